@@ -211,7 +211,7 @@ public class ClassFragment extends BaseFragment implements SwipeRefreshLayout.On
     private void deleteClass(String Uuid) {
         if (Util.hasInternet(Env.currentActivity)) {
             Util.showProDialog(Env.currentActivity);
-            App.getClient().create(RxService.class).deleteClass(Config.getToken(), "https://future-apps.school.example/class/" + Uuid + "?force_execution=" + isWarning).enqueue(new Callback<GenericData>() {
+            App.getClient().create(RxService.class).deleteClass(Config.getToken(), "class/" + Uuid + "?force_execution=" + isWarning).enqueue(new Callback<GenericData>() {
                 @Override
                 public void onResponse(Call<GenericData> call, Response<GenericData> response) {
                     Util.dismissProDialog();

@@ -224,7 +224,7 @@ public class StudentFragment extends BaseFragment implements SwipeRefreshLayout.
             Util.showProDialog(Env.currentActivity);
             // The request path carries the student's uuid and the current isWarning value as
             // force_execution, so an attempt is forced only after a warning has been received.
-            App.getClient().create(RxService.class).delete(Config.getToken(),"https://school-app.example/users/"+uuid + "?force_execution="+isWarning).enqueue(new Callback<GenericData>() {
+            App.getClient().create(RxService.class).delete(Config.getToken(),"users/"+uuid + "?force_execution="+isWarning).enqueue(new Callback<GenericData>() {
                 @Override
                 public void onResponse(Call<GenericData> call, Response<GenericData> response) {
                     Util.dismissProDialog();

@@ -203,8 +203,8 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
             // call closes it.
             Util.showProDialog(Env.currentActivity);
             Call<GenericData> call = App.getClient().create(RxService.class)
-                    .delete(Config.getToken(), "https://api" +
-                            ".school-admin.example/users/"+uuid+"?force_execution="+isWarning);
+                    .delete(Config.getToken(), "users" +
+                            "/"+uuid+"?force_execution="+isWarning);
             call.enqueue(new Callback<GenericData>() {
                 @Override
                 public void onResponse(Call<GenericData> call, Response<GenericData> response) {

@@ -1,0 +1,68 @@
+package com.os.future.schooladmin.dao;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * List of students: total count and the students.
+ */
+public class StudentData {
+
+    private int total;
+    private List<DataBean> data;
+
+    public int getTotal() {
+        return total;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    /**
+     * A student in the list.
+     */
+    public static class DataBean implements Serializable {
+
+        private int id;
+        private String uuid;
+        private String first_name;
+        private String last_name;
+        private String email;
+        private String phone_number;
+        private String logo;
+        private String roll_number;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getUuid() {
+            return uuid;
+        }
+
+        public String getFirst_name() {
+            return first_name;
+        }
+
+        public String getLast_name() {
+            return last_name;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public String getPhone_number() {
+            return phone_number;
+        }
+
+        public String getLogo() {
+            return logo;
+        }
+
+        public String getRoll_number() {
+            return roll_number;
+        }
+    }
+}

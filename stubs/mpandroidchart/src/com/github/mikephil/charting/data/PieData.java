@@ -1,0 +1,29 @@
+/*
+ * Stand-in for MPAndroidChart 2.x's API, written for this project because the library is not
+ * served by any repository reachable here. Only the members the app calls are present.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+/**
+ * The x-value labels of a pie chart with its one data set.
+ */
+public class PieData {
+
+    private List<String> xVals;
+    private PieDataSet dataSet;
+
+    public PieData(List<String> xVals, PieDataSet dataSet) {
+        this.xVals = xVals;
+        this.dataSet = dataSet;
+    }
+
+    public List<String> getXVals() {
+        return xVals;
+    }
+
+    public PieDataSet getDataSet() {
+        return dataSet;
+    }
+}
