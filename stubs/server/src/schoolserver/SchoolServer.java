@@ -98,6 +98,11 @@ public class SchoolServer {
         return store.lastPassword(email);
     }
 
+    /** Sets the android_app_settings that attendance answers carry (seeded: false, "1.0"); for tests. */
+    public void setAndroidAppSettings(boolean forceUpdate, String version) {
+        store.setAndroidAppSettings(forceUpdate, version);
+    }
+
     /**
      * Starts the server on args[0] (default 8080), prints its URL and the seeded sign-ins, and
      * keeps running until the process is stopped.

@@ -126,6 +126,8 @@ public class Store {
     private final List<String> seededSignIns = new ArrayList<String>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
+    private boolean forceUpdate = false;
+    private String appVersion = "1.0";
 
     /**
      * Loads the seed file. Dates in it are whole days back from today, so the attendance always
@@ -211,6 +213,12 @@ public class Store {
     /** The sign-in password mailed to this email when an account was created for it, or null. */
     synchronized String lastPassword(String email) {
         return lastPasswords.get(email.toLowerCase());
+    }
+
+    /** The android_app_settings sent with attendance answers (tests change them). */
+    synchronized void setAndroidAppSettings(boolean forceUpdate, String version) {
+        this.forceUpdate = forceUpdate;
+        this.appVersion = version;
     }
 
     /** An uploaded file by its served name, or null. */
@@ -787,8 +795,8 @@ public class Store {
             }
         }
         JsonObject settings = new JsonObject();
-        settings.addProperty("force_update", false);
-        settings.addProperty("version", "1.0");
+        settings.addProperty("force_update", forceUpdate);
+        settings.addProperty("version", appVersion);
         JsonObject data = new JsonObject();
         data.addProperty("total_students", totalStudents);
         data.addProperty("total_present", totalPresent);

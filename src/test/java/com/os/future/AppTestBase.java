@@ -1,6 +1,7 @@
 package com.os.future;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +15,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -32,7 +36,12 @@ public abstract class AppTestBase {
     protected SchoolServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
+        // Snackbars queue in one static manager: one left showing by an earlier test would hold
+        // this test's back until its exit animation ran.
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         server = SchoolServer.start(0);
         System.setProperty("future.base_url", server.baseUrl());
     }
@@ -78,6 +87,55 @@ public abstract class AppTestBase {
     protected static String snackbarText(Activity activity) {
         View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** Runs the main looper's clock on, so runnables delayed by up to millis run. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Hands the finished child's result to the screen that started it, which is in front again. */
+    protected static void returnTo(Activity parent, Activity child) {
+        assertEquals(true, child.isFinishing());
+        com.os.future.views.BaseView.Env.currentActivity = parent; // as the parent's onResume does
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Picks an item of the school admin's drawer and returns the fragment it shows. */
+    protected static androidx.fragment.app.Fragment openTab(androidx.fragment.app.FragmentActivity home, int item) {
+        ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nv)).getMenu().performIdentifierAction(item, 0);
+        idleFor(1000);
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** Lays out the list and returns its row i. */
+    protected static View row(androidx.recyclerview.widget.RecyclerView list, int i) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list.getChildAt(i);
+    }
+
+    /** The text of view id in the latest dialog while it shows (txtMessage_auth: Util.showOkDialog), or null. */
+    protected static String dialogText(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d != null && d.isShowing() ? d.findViewById(id) : null;
+        return t == null ? null : t.getText().toString();
+    }
+
+    /** Taps YES or NO on the latest dialog. */
+    protected static void answer(boolean yes) {
+        ShadowDialog.getLatestDialog().findViewById(yes ? R.id.txtOk_auth : R.id.txtNo_auth).performClick();
+    }
+
+    /** Calls the stand-in server directly with the signed-in user's token (JSON body or none) and returns the answer's text. */
+    protected String api(String method, String path, String json) throws java.io.IOException {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(server.baseUrl() + path)
+                .header("token", com.os.future.config.Config.getToken())
+                .method(method, json == null ? null : okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json))
+                .build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 
     /** Fills in the sign-in screen and taps Sign in. */

@@ -341,8 +341,7 @@ public class SignInActivity extends BaseActivity {
 
     /**
      * Logs in again with the saved credentials plus the chosen account id, then stores that
-     * account's session. Unlike doSignIn, this path does not route the student role and does not
-     * store the extra fields.
+     * account's session. Unlike doSignIn, this path does not store the extra fields.
      */
     private void switchAccounts(int userId) {
         try {
@@ -392,6 +391,10 @@ public class SignInActivity extends BaseActivity {
                                 finish();
                             } else if (getResponse.getRole().getName().equalsIgnoreCase("teacher")) {
                                 Intent i = new Intent(SignInActivity.this, TeacherHomeActivity.class);
+                                startActivity(i);
+                                finish();
+                            } else if (getResponse.getRole().getName().equalsIgnoreCase("student")) {
+                                Intent i = new Intent(SignInActivity.this, StudentHomeActivity.class);
                                 startActivity(i);
                                 finish();
                             } else {

@@ -249,6 +249,7 @@ public class ClassDetailsActivity extends BaseActivity {
     private void initTeachers(final List<TeacherListData.DataBean> data) {
         try {
             List<String> list = new ArrayList<>();
+            int pos = -1;
             for (TeacherListData.DataBean bean : data) {
                 list.add(bean.getFirst_name() + " " + bean.getLast_name());
                 // -1 on the class means it has no teacher, so no match is attempted.
@@ -257,11 +258,15 @@ public class ClassDetailsActivity extends BaseActivity {
                         teacherId = dataBean.getTeacher_id();
                         teacherName = bean.getFirst_name() + " " + bean.getLast_name();
                         txtClassTeacherName.setText(teacherName);
+                        pos = list.size() - 1;
                     }
                 }
             }
             CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(Env.currentActivity, list);
             spnClassTeacher.setAdapter(adapter);
+            if (pos != -1) {
+                spnClassTeacher.setSelection(pos);
+            }
             spnClassTeacher.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -272,9 +277,8 @@ public class ClassDetailsActivity extends BaseActivity {
                         txtSelectedClass.setTextColor(Color.BLACK);
                     }
                     // The id is found again by matching the label text, case-insensitively. If two
-                    // teachers share a full name, the last match wins. Since the spinner starts on
-                    // position 0, this listener can replace the class's current teacher with the
-                    // first entry.
+                    // teachers share a full name, the last match wins. The spinner starts on the
+                    // current teacher (on the first entry when the class has none).
                     teacherName = spnClassTeacher.getSelectedItem().toString();
                     for (TeacherListData.DataBean bean : data) {
                         if (teacherName.equalsIgnoreCase(bean.getFirst_name() + " " + bean.getLast_name())) {

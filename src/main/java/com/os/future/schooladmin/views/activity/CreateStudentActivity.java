@@ -488,7 +488,7 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
                                         }
                                     } else {
                                         String selectLabel = "";
-                                        if (!TextUtils.isEmpty(comment)) {
+                                        if (!TextUtils.isEmpty(comment) && !comment.equalsIgnoreCase("Click here for select items")) {
                                             selectLabel = comment.replaceAll("\\s", "");
                                             if (selectLabel.contains(",")) {
                                                 JSONArray array2 = new JSONArray(selectLabel.split(","));

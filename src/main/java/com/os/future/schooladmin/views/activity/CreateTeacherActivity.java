@@ -941,7 +941,7 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                                         // becomes ["Math"]. A value with inner spaces loses them:
                                         // "Social Studies" becomes "SocialStudies".
                                         String tempSelect = selectedValue.replaceAll("\\s", "");
-                                        if (tempSelect.equalsIgnoreCase("Click here for select items")) {
+                                        if (selectedValue.equalsIgnoreCase("Click here for select items")) {
                                             Util.showErrorSnackBar(coordinatorLayout, "Please Select " + customObjectData.getLabel(), Env.currentActivity);
                                             Util.dismissProDialog();
                                             return;
@@ -960,7 +960,7 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                                             }
                                         }
                                     } else {
-                                        if (!TextUtils.isEmpty(selectedValue)) {
+                                        if (!TextUtils.isEmpty(selectedValue) && !selectedValue.equalsIgnoreCase("Click here for select items")) {
                                             String tempSelect = selectedValue.replaceAll("\\s", "");
                                             if (tempSelect.contains(",")) {
                                                 String[] tArray = tempSelect.split(",");

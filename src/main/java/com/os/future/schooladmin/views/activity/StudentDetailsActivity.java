@@ -595,7 +595,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                             return;
                                         }
                                     } else {
-                                        if (!TextUtils.isEmpty(value)) {
+                                        if (!TextUtils.isEmpty(value) && !value.equalsIgnoreCase("Click here for select items")) {
                                             value = value.replaceAll("\\s", "");
                                             if (value.contains(",")) {
                                                 String trimValue = value;
@@ -663,7 +663,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                         if (response.code() == 200) {
                                             // On success the confirmation dialog closes the screen
                                             // after 3 s with result 112. The branch without custom
-                                            // fields only shows a snackbar and stays open.
+                                            // fields shows a snackbar, sets 112 and stays open.
                                             showThanksYouDialog(genericData.getMessage());
                                         } else {
                                             Util.showErrorSnackBar(coordinatorLayout, genericData.getMessage(), Env.currentActivity);
@@ -729,7 +729,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                     }
 
                     App.getClient().create(RxService.class).updateStudent(dataBean.getUuid(), Config.getToken(), firstNameBody, lastNameBody, emailBody,
-                            rollNumberBody, phoneBody, null, logo)
+                            rollNumberBody, phoneBody, jsonObjectExtras, logo)
                             .enqueue(new Callback<GenericData>() {
                                 @Override
                                 public void onResponse(Call<GenericData> call, Response<GenericData> response) {
@@ -738,6 +738,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                         GenericData genericData = response.body();
                                         if (response.code() == 200) {
                                             Util.showSuccessSnackBar(coordinatorLayout, genericData.getMessage(), Env.currentActivity);
+                                            setResult(112);
                                         } else {
                                             Util.showErrorSnackBar(coordinatorLayout, genericData.getMessage(), Env.currentActivity);
                                         }
@@ -896,6 +897,12 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                 tv_person_phoneNumber.setText(dataBean.getPhone_number());
             }
 
+            // The class list loads once, with the record's class_id (if any) preselected.
+            if (!TextUtils.isEmpty(dataBean.getExtra_fields())) {
+                classId = new JSONObject(dataBean.getExtra_fields()).optInt("class_id", -1);
+            }
+            getAllClass(classId);
+
             // Custom fields are built after the fixed fields, from the stored schema and the
             // record's saved values.
             setCustomUI(dataBean);
@@ -975,13 +982,6 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                                         if (key.equalsIgnoreCase(uuid)) {
                                                             valueFromDate = jsonObjectValue.getString(key);
                                                         }
-                                                        // class_id is found again for every schema field, so
-                                                        // getAllClass is called once per field with a stored
-                                                        // class_id.
-                                                        if (key.equalsIgnoreCase("class_id")) {
-                                                            classId = Integer.parseInt(jsonObjectValue.getString(key));
-                                                            getAllClass(classId);
-                                                        }
                                                     }
 
 
@@ -1002,11 +1002,9 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                                     addSpinnerView(jsonObjectCustomizationExtra.getJSONArray("values"), valueFromDate);
                                                 } else if (type.equalsIgnoreCase("checkbox")) {
                                                     addTextViewList(k, customObject);
-                                                    // For a checkbox field with no saved value,
-                                                    // valueFromDate is "". new JSONArray("") throws, and
-                                                    // the catch stops the remaining fields from being
-                                                    // built.
-                                                    JSONArray jsonArrayValue = new JSONArray(valueFromDate);
+                                                    // A checkbox field with no saved value starts with
+                                                    // nothing selected.
+                                                    JSONArray jsonArrayValue = TextUtils.isEmpty(valueFromDate) ? new JSONArray() : new JSONArray(valueFromDate);
 
                                                     addMultiSpinnerView(jsonObjectCustomizationExtra.getJSONArray("values"), jsonArrayValue);
                                                 }

@@ -1263,8 +1263,8 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                                         }
                                     } else {
                                         // Optional checkbox fields take the same strip-and-split
-                                        // path whenever the button text is non-empty.
-                                        if (!TextUtils.isEmpty(views)) {
+                                        // path whenever the button shows a selection.
+                                        if (!TextUtils.isEmpty(views) && !views.equalsIgnoreCase("Click here for select items")) {
                                             String string[] = null;
                                             views = views.replaceAll("\\s", "");
                                             if (views.contains(",")) {

@@ -60,8 +60,8 @@ public class ClassFragment extends BaseFragment implements SwipeRefreshLayout.On
     private ClassData.DataBean mClassData = null;
     /**
      * Set to true after the server returns a delete warning. The next confirmation then resends
-     * the delete with force_execution=true. It resets to false after a delete goes through without
-     * a warning.
+     * the delete with force_execution=true. It resets to false on each new delete tap and after a
+     * delete goes through without a warning.
      */
     private boolean isWarning = false;
 
@@ -100,6 +100,7 @@ public class ClassFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // uses.
                 ClassAdapter.MyViewHolder myViewHolder = (ClassAdapter.MyViewHolder) v.getTag(R.id.btnSignIn);
                 mClassData = (ClassData.DataBean) v.getTag(R.id.btnSubmit);
+                isWarning = false;
                 Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
                 myViewHolder.imvDelete.startAnimation(shake);
                 // The 500 ms delay lets the shake animation play before the dialog covers the row.

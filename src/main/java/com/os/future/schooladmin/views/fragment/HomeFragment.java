@@ -323,8 +323,8 @@ public class HomeFragment extends BaseFragment {
                 classIdsWithNoData.add(attendanceListData.getClass_id());
             }
             // Trace with classes A (id 1) and B (id 2) after reversal and one detail for id 1: at
-            // i=0 the ids match and A's present count is added at index 0; at i=1 they differ and
-            // id 2 is not in the collected ids, so B gets a zero bar at index 1.
+            // i=0 the ids match and A's present count is added at index 0; at i=1 none match and
+            // id 2 is not in the collected ids, so B gets one zero bar at index 1.
             for (int i = 0; i < classDataBeanArrayList.size(); i++) {
                 for (AttendanceListData.DataBean.DetailsBean attendanceListData : rawAttendanceData) {
                     if (classDataBeanArrayList.get(i).getId() == attendanceListData.getClass_id()) {
@@ -332,12 +332,11 @@ public class HomeFragment extends BaseFragment {
                         // in the same step, so labels and bars stay aligned by order.
                         entries.add(new BarEntry((float) (attendanceListData.getDaily_stats().get(0).getTotal_present()), i));
                         theclass.add(classDataBeanArrayList.get(i).getName());
-                    } else {
-                        if (!classIdsWithNoData.contains(classDataBeanArrayList.get(i).getId())) {
-                            entries.add(new BarEntry((float) (0), i));
-                            theclass.add(classDataBeanArrayList.get(i).getName());
-                        }
                     }
+                }
+                if (!classIdsWithNoData.contains(classDataBeanArrayList.get(i).getId())) {
+                    entries.add(new BarEntry((float) (0), i));
+                    theclass.add(classDataBeanArrayList.get(i).getName());
                 }
             }
 

@@ -71,7 +71,8 @@ public class StudentFragment extends BaseFragment implements SwipeRefreshLayout.
     private StudentData.DataBean mStudentData=null;
     /**
      * Sent as the force_execution value of the delete request; set to true when the server answers
-     * with a warning, and to false after a delete that completes without one.
+     * with a warning, and to false on each new delete tap and after a delete that completes
+     * without one.
      */
     private boolean isWarning = false;
 
@@ -106,6 +107,7 @@ public class StudentFragment extends BaseFragment implements SwipeRefreshLayout.
                 // work.
                 final StudentAdapter.MyViewHolder mMyViewHolder = (StudentAdapter.MyViewHolder) v.getTag(R.id.btnSignIn);
                 mStudentData = (StudentData.DataBean) v.getTag(R.id.btnSubmit);
+                isWarning = false;
                 Animation mAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
                 mMyViewHolder.imvDelete.startAnimation(mAnimation);
                 // The dialog opens 500 ms later so the shake animation plays first.

@@ -88,6 +88,8 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
                 // btnSubmit; these ids only serve as tag keys here.
                 TeacherAdapter.MyViewHolder holder = (TeacherAdapter.MyViewHolder) view.getTag(R.id.btnSignIn);
                 mTeacherData = (TeacherListData.DataBean)view.getTag(R.id.btnSubmit);
+                // A new delete starts unforced, whatever became of an earlier warning.
+                isWarning = false;
                 Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
                 holder.imvDelete.startAnimation(shake);
               // The confirmation appears 500 ms later so the shake animation is seen first.
@@ -219,8 +221,7 @@ public class TeacherFragment extends BaseFragment implements SwipeRefreshLayout.
                             // The server may ask for confirmation; the next request then forces the deletion
                             if (data.isWarning()) {
                                 // Set before re-showing the dialog so the next YES sends
-                                // force_execution=true; reset to false only on a non-warning 200,
-                                // so an error or failure leaves it true for the next delete.
+                                // force_execution=true; the next delete icon tap resets it.
                                 isWarning =true;
                                 yesnoDialog = Util.showOkDialog(onClickListener, data.getMessage(),
                                         true, "YES", "NO");

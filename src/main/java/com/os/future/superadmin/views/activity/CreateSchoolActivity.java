@@ -584,7 +584,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.please_enter_your_post), Env.currentActivity);
             } else {
                 // The progress dialog opens before the custom fields are read; an empty title
-                // returns early below without dismissing it.
+                // dismisses it before returning early below.
                 Util.showProDialog(Env.currentActivity);
 
                 RequestBody full_nameRequest = RequestBody.create(MediaType.parse("text/plain"), full_name);
@@ -625,6 +625,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
                            String et=String.valueOf(appCompatEditText.getText());
                            // An empty title aborts the whole submit with no request sent.
                            if (TextUtils.isEmpty(et)) {
+                               Util.dismissProDialog();
                                Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.please_enter_form_title), Env.currentActivity);
                                return;
                            }
@@ -705,6 +706,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
                             AppCompatEditText appCompatEditText= (AppCompatEditText) linearLayout.getChildAt(1);
                             String et=String.valueOf(appCompatEditText.getText());
                             if (TextUtils.isEmpty(et)) {
+                                Util.dismissProDialog();
                                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.please_enter_form_title), Env.currentActivity);
                                 return;
                             }

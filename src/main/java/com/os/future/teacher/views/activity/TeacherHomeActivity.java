@@ -867,11 +867,10 @@ catch (Exception e){
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                               // The refresh uses the field classId, the teacher's own class, not
-                               // the classId parameter. After submitting for another class, the
-                               // charts reload for the teacher's own class. The 1.5 s delay gives
-                               // the server time to record the attendance before it is read back.
-                               getAttendanceList(TeacherHomeActivity.this.classId);
+                               // The refresh uses the classId parameter, the class the attendance
+                               // was taken for. The 1.5 s delay gives the server time to record
+                               // the attendance before it is read back.
+                               getAttendanceList(classId);
                                 }
                             },1500);
 
