@@ -51,9 +51,12 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper, where the server's answers arrive, until the condition holds. */
+    /**
+     * Runs the main looper, where the server's answers arrive, until the condition holds. The
+     * bound is generous: the first use of a view class in a run is slow under Robolectric.
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");

@@ -7,23 +7,11 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 /**
- * The x-value labels of a bar chart with its one data set.
+ * The x-value labels of a bar chart with its data set.
  */
-public class BarData {
-
-    private List<String> xVals;
-    private BarDataSet dataSet;
+public class BarData extends ChartData<BarDataSet> {
 
     public BarData(List<String> xVals, BarDataSet dataSet) {
-        this.xVals = xVals;
-        this.dataSet = dataSet;
-    }
-
-    public List<String> getXVals() {
-        return xVals;
-    }
-
-    public BarDataSet getDataSet() {
-        return dataSet;
+        super(xVals, dataSet);
     }
 }

@@ -4,49 +4,14 @@
  */
 package com.github.mikephil.charting.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the bars of a bar chart with a label and the colours to paint them in.
+ * The bars of a bar chart.
  */
-public class BarDataSet {
-
-    private List<BarEntry> yVals;
-    private String label;
-    private List<Integer> colors = new ArrayList<Integer>();
+public class BarDataSet extends DataSet<BarEntry> {
 
     public BarDataSet(List<BarEntry> yVals, String label) {
-        this.yVals = yVals;
-        this.label = label;
-    }
-
-    /** Sets the colours, used in turn for each entry. */
-    public void setColors(List<Integer> colors) {
-        this.colors = colors;
-    }
-
-    /** Sets the colours, used in turn for each entry. */
-    public void setColors(int[] colors) {
-        this.colors = new ArrayList<Integer>();
-        for (int color : colors) {
-            this.colors.add(color);
-        }
-    }
-
-    public List<Integer> getColors() {
-        return colors;
-    }
-
-    public List<BarEntry> getYVals() {
-        return yVals;
-    }
-
-    public int getEntryCount() {
-        return yVals == null ? 0 : yVals.size();
-    }
-
-    public String getLabel() {
-        return label;
+        super(yVals, label);
     }
 }

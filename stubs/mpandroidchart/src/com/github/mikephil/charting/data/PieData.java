@@ -7,23 +7,11 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 /**
- * The x-value labels of a pie chart with its one data set.
+ * The x-value labels of a pie chart with its data set.
  */
-public class PieData {
-
-    private List<String> xVals;
-    private PieDataSet dataSet;
+public class PieData extends ChartData<PieDataSet> {
 
     public PieData(List<String> xVals, PieDataSet dataSet) {
-        this.xVals = xVals;
-        this.dataSet = dataSet;
-    }
-
-    public List<String> getXVals() {
-        return xVals;
-    }
-
-    public PieDataSet getDataSet() {
-        return dataSet;
+        super(xVals, dataSet);
     }
 }
