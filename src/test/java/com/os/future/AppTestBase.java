@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.os.future.application.App;
 import com.os.future.views.activity.SignInActivity;
 
 import org.junit.After;
@@ -15,10 +16,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -31,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * own SignInActivity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBaseTransientBottomBar.class, instrumentedPackages = "com.google.android.material.snackbar")
 public abstract class AppTestBase {
 
     protected SchoolServer server;
@@ -48,7 +52,17 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        settle();
         server.stop();
+    }
+
+    /**
+     * Waits until no call to the server is under way and every answer has been handled, so that
+     * no late answer (and the progress dialog or message it brings) lands in a later step or test.
+     */
+    protected static void settle() {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) App.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**
@@ -118,16 +132,29 @@ public abstract class AppTestBase {
         return list.getChildAt(i);
     }
 
-    /** The text of view id in the latest dialog while it shows (txtMessage_auth: Util.showOkDialog), or null. */
-    protected static String dialogText(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d != null && d.isShowing() ? d.findViewById(id) : null;
-        return t == null ? null : t.getText().toString();
+    /**
+     * The newest showing dialog that holds view id, or null: a progress dialog opened later must
+     * not hide the message dialog under it.
+     */
+    protected static Dialog dialogWith(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
-    /** Taps YES or NO on the latest dialog. */
+    /** The text of view id in the newest showing dialog that holds it (txtMessage_auth: Util.showOkDialog), or null. */
+    protected static String dialogText(int id) {
+        Dialog d = dialogWith(id);
+        return d == null ? null : ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** Taps YES or NO on the showing OK dialog. */
     protected static void answer(boolean yes) {
-        ShadowDialog.getLatestDialog().findViewById(yes ? R.id.txtOk_auth : R.id.txtNo_auth).performClick();
+        dialogWith(R.id.txtOk_auth).findViewById(yes ? R.id.txtOk_auth : R.id.txtNo_auth).performClick();
     }
 
     /** Calls the stand-in server directly with the signed-in user's token (JSON body or none) and returns the answer's text. */
@@ -150,8 +177,10 @@ public abstract class AppTestBase {
         return signIn;
     }
 
-    /** Signs in through SignInActivity and returns the home screen it opens. */
+    /** Signs in through SignInActivity and returns the home screen it opens, once its first loads are done. */
     protected static <T extends Activity> T signIn(String email, String password, Class<T> home) {
-        return next(trySignIn(email, password), home);
+        T screen = next(trySignIn(email, password), home);
+        settle();
+        return screen;
     }
 }

@@ -16,7 +16,6 @@ import com.os.future.utility.RxService;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -67,7 +66,7 @@ public class CreateClassActivityTest extends AppTestBase {
         idleFor(100);
         click(create, R.id.btnSubmit);
         waitFor(() -> "Class 7-C is created".equals(dialogText(R.id.txtThankYouMessage)));
-        Dialog thanks = ShadowDialog.getLatestDialog();
+        Dialog thanks = dialogWith(R.id.txtThankYouMessage);
         idleFor(3000);
         assertFalse(thanks.isShowing());
         assertEquals(113, shadowOf(create).getResultCode());

@@ -70,9 +70,8 @@ public class CreateTeacherActivityTest extends AppTestBase {
         pickPhoto(create);
 
         click(create, R.id.btnSubmit);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtThankYouMessage) != null);
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtThankYouMessage)).getText().toString()
-                .startsWith("Teacher Ravi Kumar is created."));
+        waitFor(() -> dialogText(R.id.txtThankYouMessage) != null);
+        assertTrue(dialogText(R.id.txtThankYouMessage).startsWith("Teacher Ravi Kumar is created."));
         idleFor(3000);
         assertEquals(111, shadowOf(create).getResultCode());
         returnTo(home, create);
@@ -103,7 +102,7 @@ public class CreateTeacherActivityTest extends AppTestBase {
         LinearLayout fields = create.findViewById(R.id.llTeacher);
         ((EditText) fields.getChildAt(1)).setText("Physics");
         click(create, R.id.btnSubmit);
-        waitFor(() -> create.isFinishing() || ShadowDialog.getLatestDialog().findViewById(R.id.txtThankYouMessage) != null);
+        waitFor(() -> create.isFinishing() || dialogText(R.id.txtThankYouMessage) != null);
         // No date and no language picked: neither is sent (the placeholders are no values).
         assertEquals(JsonParser.parseString("{'" + U + "1':'Physics','" + U + "4':'Science'}"),
                 JsonParser.parseString(stored("ravi.kumar@greenfield.example").get("extra_fields").getAsString()));

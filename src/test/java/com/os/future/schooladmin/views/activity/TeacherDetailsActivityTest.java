@@ -14,7 +14,6 @@ import com.os.future.R;
 import com.os.future.config.Config;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -46,7 +45,7 @@ public class TeacherDetailsActivityTest extends AppTestBase {
     /** Taps UPDATE and waits for the thank-you message, after which the screen closes with 111. */
     private void updateAndReturn(TeacherDetailsActivity details) {
         click(details, R.id.txtEdit);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtThankYouMessage) != null);
+        waitFor(() -> dialogText(R.id.txtThankYouMessage) != null);
         idleFor(3000);
         assertEquals(111, shadowOf(details).getResultCode());
         returnTo(home, details);

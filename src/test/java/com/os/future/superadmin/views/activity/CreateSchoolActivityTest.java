@@ -95,7 +95,7 @@ public class CreateSchoolActivityTest extends AppTestBase {
     /** Taps Submit, checks the thank-you message, lets it close and hands result 111 back to the list. */
     private void submitAndReturn(CreateSchoolActivity create) {
         click(create, R.id.btnSubmit);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtThankYouMessage) != null);
+        waitFor(() -> dialogText(R.id.txtThankYouMessage) != null);
         assertEquals("School Hill School is registered. The admin's sign-in details were mailed to " + EMAIL,
                 dialogText(R.id.txtThankYouMessage));
         idleFor(5000);

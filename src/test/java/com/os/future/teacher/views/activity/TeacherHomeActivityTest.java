@@ -217,8 +217,9 @@ public class TeacherHomeActivityTest extends AppTestBase {
         String token = adminToken();
         deleteClass(token, "6-B");
         TeacherHomeActivity priya = signInPriya();
-        waitFor(() -> "Class : N/A".equals(((TextView) priya.findViewById(R.id.txtClassName)).getText().toString()));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You have no class", ShadowToast.getTextOfLatestToast());
+        assertEquals("Class : N/A", ((TextView) priya.findViewById(R.id.txtClassName)).getText().toString());
         assertEquals(View.GONE, shown(priya, R.id.fab));
         assertEquals(View.GONE, shown(priya, R.id.bar_chart_vertical));
         assertEquals(View.VISIBLE, shown(priya, R.id.llNoDataBarChart));
