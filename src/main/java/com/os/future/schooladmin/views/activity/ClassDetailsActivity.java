@@ -134,9 +134,9 @@ public class ClassDetailsActivity extends BaseActivity {
                     txtClassTeacherName.setVisibility(View.GONE);
                     spnClassTeacher.setVisibility(View.VISIBLE);
                 } else {
-                    // The name is not trimmed here, so a name of only spaces passes the empty
+                    // The name is trimmed, as on create, so a name of only spaces fails the empty
                     // check.
-                    String className = edtName.getText().toString();
+                    String className = edtName.getText().toString().trim();
                     if (TextUtils.isEmpty(className))
                         Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.please_enter_class_name), Env.currentActivity);
                     else {

@@ -303,18 +303,10 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
             if (resultCode == RESULT_OK) {
                 Log.d("TAG", "outputFileUri RESULT_OK" + outputFileUri);
                 if (outputFileUri != null) {
-                    // On API 24 and later, the photo is read through the content resolver without
-                    // downsampling. Older versions decode it scaled to the size of the profile
-                    // view.
+                    // On every version the photo is decoded scaled to the size of the profile view,
+                    // so a full-size photo is never decoded.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        try {
-                            inputStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        }
-                        // If openInputStream failed, inputStream is null, the decode gives null,
-                        // and the result is ignored. The stream is never closed.
-                        imageBitmap = BitmapFactory.decodeStream(inputStream);
+                        imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
                     } else {
                         //reduce the image quality
                         imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
@@ -338,11 +330,14 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                 // data is null if the picker returns no intent; the NullPointerException that
                 // follows is not caught.
                 outputFileUri = data.getData();
+                imageFile = null;
                 try {
                     selectedImagePath = Util.getRealPathFromURI(Env.currentActivity, outputFileUri);
-                    // getRealPathFromURI can fail for some providers. imageFile then keeps its
-                    // previous value, and a later upload sends that older file.
-                    imageFile = new File(selectedImagePath);
+                    // When the Uri does not resolve to an existing file, imageFile stays null, so
+                    // no photo is uploaded rather than a missing or earlier one.
+                    if (new File(selectedImagePath).exists()) {
+                        imageFile = new File(selectedImagePath);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -354,6 +349,13 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                     }
                     imageBitmap = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
                 }
@@ -381,6 +383,13 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
                 imageBitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             } else {
                 imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
             }
@@ -572,10 +581,10 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                         // means nothing was chosen.
                                         if (!(value.equalsIgnoreCase("Click here for select items"))) {
                                             if (!TextUtils.isEmpty(value)) {
-                                                // Removes all whitespace before splitting, so "A, B"
-                                                // is sent as ["A","B"]. Option values that contain
-                                                // spaces lose those spaces.
-                                                value = value.replaceAll("\\s", "");
+                                                // Removes the spaces around the commas and at the
+                                                // ends before splitting, so "A, B C" is sent as
+                                                // ["A","B C"].
+                                                value = value.replaceAll("\\s*,\\s*", ",").trim();
                                                 if (value.contains(",")) {
                                                     String trimValue = value;
                                                     String[] trimValueSplit = trimValue.split(",");
@@ -596,7 +605,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                         }
                                     } else {
                                         if (!TextUtils.isEmpty(value) && !value.equalsIgnoreCase("Click here for select items")) {
-                                            value = value.replaceAll("\\s", "");
+                                            value = value.replaceAll("\\s*,\\s*", ",").trim();
                                             if (value.contains(",")) {
                                                 String trimValue = value;
                                                 String[] trimValueSplit = trimValue.split(",");
@@ -838,8 +847,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
             case RequestPermissionCode:
 
                 // Only the length is checked to be above zero, yet indexes 0 to 2 are read. A
-                // denial asks again straight away, and repeats for as long as the user keeps
-                // refusing.
+                // denial asks again only while the system would still show the prompt.
                 if (grantResults.length > 0) {
 
                     boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -849,7 +857,9 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                     if (CameraPermission && WriteExternalStoragePermission && ReadExternalStoragePermission) {
                         fb_edit.setEnabled(true);
                         fb_edit.setClickable(true);
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermission();
                     }
                 }
@@ -1247,6 +1257,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     final ArrayList<MultiSelectModel> multiSelectModels = new ArrayList<>();
+                    PreSelectIDsList.clear();
                     // Uses <= like addSpinnerView. The extra pass throws a JSONException that is
                     // caught, so every real option gets added.
                     for (int k = 0; k <= jsonArray.length(); k++) {

@@ -630,8 +630,8 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
     private void addMultiSpinnerView(JSONArray values, JSONArray hint) {
         try {
 
-            // This list is captured by the click listener and kept for the button's lifetime, so
-            // indices from earlier taps stay in it.
+            // This list is captured by the click listener; each tap clears it and refills it from
+            // the button text.
             ArrayList<Integer> mSelected = new ArrayList<>();
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -678,6 +678,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     ArrayList<MultiSelectModel> listArray = new ArrayList<>();
+                    mSelected.clear();
                     for (int i = 0; i < values.length(); i++) {
                         try {
                             JSONObject jsonObject = (JSONObject) values.get(i);
@@ -717,9 +718,9 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                             e.printStackTrace();
                         }
                     }
-                    // A HashSet removes repeated indices, because mSelected keeps entries from
-                    // earlier taps and the same option can match again. The set does not keep
-                    // order, so the list is refilled in set order.
+                    // A HashSet removes repeated indices, as the same option can match more than one
+                    // part of the text. The set does not keep order, so the list is refilled in set
+                    // order.
                     Set<Integer> mSelectedList = new HashSet<>();
                     mSelectedList.addAll(mSelected);
                     mSelected.clear();
@@ -925,19 +926,13 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
             // If that field is null, nothing happens.
             case 0:
                 if (resultCode == RESULT_OK) {
-                    InputStream inputStream = null;
                     Log.d("TAG", "outputFileUri RESULT_OK" + outputFileUri);
                     if (outputFileUri != null) {
-                        // From N, the whole stream is decoded through the ContentResolver because
-                        // the Uri is a content Uri. Below N, the file Uri is decoded with
-                        // Util.decodeSampledBitmapFromUri, sized to the profile view.
+                        // The content Uri (from N) and the file Uri (below N) are both decoded
+                        // with Util.decodeSampledBitmapFromUri, sized to the profile view, so a
+                        // full-size photo is never decoded.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            try {
-                                inputStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                            }
-                            imageBitmap = BitmapFactory.decodeStream(inputStream);
+                            imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
                         } else
                             imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
                         if (imageBitmap != null) {
@@ -961,13 +956,14 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                 if (resultCode == RESULT_OK) {
                     // The gallery returns the chosen image's Uri in the intent data.
                     outputFileUri = data.getData();
+                    imageFile = null;
                     try {
-                        // If the Uri cannot be resolved to a filesystem path, the exception is
-                        // printed and imageFile keeps its earlier value. A previous photo, if any,
-                        // would then still be uploaded.
+                        // If the Uri cannot be resolved to an existing file, imageFile stays null,
+                        // so no photo is uploaded rather than a missing or earlier one.
                         selectedImagePath = Util.getRealPathFromURI(Env.currentActivity,
                                 outputFileUri);
-                        imageFile = new File(selectedImagePath);
+                        if (new File(selectedImagePath).exists())
+                            imageFile = new File(selectedImagePath);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -980,6 +976,13 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                             e.printStackTrace();
                         }
                         imageBitmap = BitmapFactory.decodeStream(inputStream);
+                        try {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     } else
                         imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
 
@@ -1012,6 +1015,13 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
                 imageBitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             } else
                 imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
             if (imageBitmap != null) {
@@ -1245,12 +1255,11 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                                             return;
                                         } else if (!TextUtils.isEmpty(views)) {
                                             String string[] = null;
-                                            // Every whitespace character is removed before
-                                            // splitting, including spaces inside a value. "Math,
-                                            // Social Studies" becomes ["Math","SocialStudies"]. A
-                                            // single value with no comma is wrapped as a
-                                            // one-element array.
-                                            views = views.replaceAll("\\s", "");
+                                            // Spaces around the commas and at the ends are removed
+                                            // before splitting, so "Math, Social Studies" becomes
+                                            // ["Math","Social Studies"]. A single value with no
+                                            // comma is wrapped as a one-element array.
+                                            views = views.replaceAll("\\s*,\\s*", ",").trim();
                                             if (views.contains(",")) {
                                                 string = views.split(",");
                                                 JSONArray jsonArray = new JSONArray(string);
@@ -1266,7 +1275,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                                         // path whenever the button shows a selection.
                                         if (!TextUtils.isEmpty(views) && !views.equalsIgnoreCase("Click here for select items")) {
                                             String string[] = null;
-                                            views = views.replaceAll("\\s", "");
+                                            views = views.replaceAll("\\s*,\\s*", ",").trim();
                                             if (views.contains(",")) {
                                                 string = views.split(",");
                                                 JSONArray jsonArray = new JSONArray(string);
@@ -1361,8 +1370,8 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Enables the photo button only when all three permissions come back granted. Any denial asks
-     * again at once.
+     * Enables the photo button only when all three permissions come back granted. A denial asks
+     * again only while the system would still show the prompt.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -1379,9 +1388,11 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                         fb_edit.setEnabled(true);
                         fb_edit.setClickable(true);
 
-                    } else {
-                        // Asking again after a denial repeats the prompt until every permission is
-                        // granted.
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, READ_EXTERNAL_STORAGE)) {
+                        // A permission denied for good, or one the system always denies, is not
+                        // asked for again.
                         requestPermission();
                     }
                 }

@@ -149,10 +149,10 @@ public class HomeFragment extends BaseFragment {
                                 Util.dismissProDialog();
                             } else {
                                 Util.dismissProDialog();
-                                Util.showCenteredToast(getResources().getString(R.string.you_have_no_class));
+                                Util.showCenteredToast(App.getContext().getString(R.string.you_have_no_class));
                             }
                         }
-                    } else if (response.code() == 400 || response.code() == 403) {
+                    } else {
                         try {
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             Util.showCenteredToast(jObjError.getString("message"));
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment {
             });
         } else {
             Util.dismissProDialog();
-            Util.showCenteredToast(getResources().getString(R.string.no_internet));
+            Util.showCenteredToast(App.getContext().getString(R.string.no_internet));
         }
 
     }
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment {
                             // request's callbacks close it.
                             getAllClass();
                         }
-                    } else if (response.code() == 400 || response.code() == 403) {
+                    } else {
                         try {
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             Util.showCenteredToast(jObjError.getString("message"));

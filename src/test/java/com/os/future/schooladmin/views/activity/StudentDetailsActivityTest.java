@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.os.future.AppTestBase;
@@ -14,17 +15,21 @@ import com.os.future.config.Config;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import static com.os.future.schooladmin.views.activity.CreateStudentActivityTest.GUARDIAN;
 import static com.os.future.schooladmin.views.activity.CreateStudentActivityTest.stored;
 import static com.os.future.schooladmin.views.activity.CreateStudentActivityTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StudentDetailsActivityTest extends AppTestBase {
 
     private static final String RAHUL = "rahul.verma@greenfield.example";
+    private static final String ACTIVITIES = "9d2f1b3c-2222-4b02-8b02-000000000005";
 
     private SchoolAdminHomeActivity home;
     private RecyclerView list;
@@ -113,5 +118,40 @@ public class StudentDetailsActivityTest extends AppTestBase {
         JSONObject extra = new JSONObject(stored(RAHUL).getExtra_fields());
         assertFalse(extra.has("clubs"));
         assertEquals("Suresh Verma", extra.getString(GUARDIAN));
+    }
+
+    @Test
+    public void checkboxOptionsKeepInnerSpacesAndADeselectedOneStaysDeselected() throws Exception {
+        StudentDetailsActivity details = open(Config.getExtra_fields().replace("\"Art\"", "\"Fine Art\""), 0);
+        LinearLayout lists = details.findViewById(R.id.llTeacherList);
+        AlertDialog pick = TeacherDetailsActivityTest.pickOptions(lists.getChildAt(3));
+        assertTrue(pick.getListView().isItemChecked(0));
+        pick.getListView().performItemClick(null, 0, 0);
+        pick.getListView().performItemClick(null, 2, 2);
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Fine Art", ((Button) lists.getChildAt(3)).getText().toString());
+        pick = TeacherDetailsActivityTest.pickOptions(lists.getChildAt(3));
+        assertFalse(pick.getListView().isItemChecked(0));
+        pick.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        submit(details, "Student Rahul Verma is updated");
+        assertEquals("[\"Fine Art\"]", new JSONObject(stored(RAHUL).getExtra_fields()).getJSONArray(ACTIVITIES).toString());
+    }
+
+    @Test
+    public void aGalleryPickWithNoFilePathUploadsNoEarlierPhoto() throws Exception {
+        StudentDetailsActivity details = open(null, 0);
+        CreateTeacherActivityTest.pickPhoto(details);
+        TeacherDetailsActivityTest.pickPhotoWithNoPath(details);
+        submit(details, "Student Rahul Verma is updated");
+        assertEquals("", stored(RAHUL).getLogo());
+    }
+
+    @Test
+    public void aPermissionTheSystemWillNotAskForAgainIsNotRequestedAgain() {
+        StudentDetailsActivity details = open(null, 0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
+        details.onRequestPermissionsResult(StudentDetailsActivity.RequestPermissionCode, asked.requestedPermissions, new int[]{-1, -1, -1});
+        assertSame(asked, shadowOf(details).getLastRequestedPermission());
     }
 }

@@ -1,10 +1,15 @@
 package com.os.future.schooladmin.views.activity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -14,6 +19,11 @@ import com.os.future.R;
 import com.os.future.config.Config;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -21,6 +31,7 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +43,15 @@ public class TeacherDetailsActivityTest extends AppTestBase {
     private RecyclerView list;
 
     private TeacherDetailsActivity open(int row) {
+        return open(row, null, null);
+    }
+
+    /** Opens row's details, with option text from renamed to to in the teacher form schema. */
+    private TeacherDetailsActivity open(int row, String from, String to) {
         home = signIn("admin@greenfield.example", "admin123", SchoolAdminHomeActivity.class);
+        if (from != null) {
+            Config.setExtra_fields(Config.getExtra_fields().replace(from, to));
+        }
         openTab(home, R.id.teacher);
         list = home.findViewById(R.id.rv_school_list);
         waitFor(() -> list.getAdapter() != null);
@@ -104,6 +123,64 @@ public class TeacherDetailsActivityTest extends AppTestBase {
         updateAndReturn(details);
         assertEquals(JsonParser.parseString("{'" + U + "1':'Chemistry','" + U + "4':'Science'}"),
                 JsonParser.parseString(stored("ravi.kumar@greenfield.example").get("extra_fields").getAsString()));
+    }
+
+    @Test
+    public void checkboxOptionsKeepInnerSpacesAndADeselectedOneStaysDeselected() throws Exception {
+        TeacherDetailsActivity details = open(0, "Marathi", "Social Studies");
+        LinearLayout lists = details.findViewById(R.id.llTeacherList);
+        click(details, R.id.txtEdit);
+        AlertDialog pick = pickOptions(lists.getChildAt(3));
+        assertTrue(pick.getListView().isItemChecked(1));
+        pick.getListView().performItemClick(null, 1, 1);
+        pick.getListView().performItemClick(null, 2, 2);
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("English, Social Studies", text(lists.getChildAt(3)));
+        pick = pickOptions(lists.getChildAt(3));
+        assertFalse(pick.getListView().isItemChecked(1));
+        pick.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        updateAndReturn(details);
+        assertEquals(JsonParser.parseString("['English','Social Studies']"),
+                JsonParser.parseString(stored("anita.rao@greenfield.example").get("extra_fields").getAsString()).getAsJsonObject().get(U + "5"));
+    }
+
+    @Test
+    public void aGalleryPickWithNoFilePathUploadsNoEarlierPhoto() throws Exception {
+        TeacherDetailsActivity details = open(0);
+        click(details, R.id.txtEdit);
+        CreateTeacherActivityTest.pickPhoto(details);
+        pickPhotoWithNoPath(details);
+        updateAndReturn(details);
+        assertEquals("", stored("anita.rao@greenfield.example").get("logo").getAsString());
+    }
+
+    @Test
+    public void aPermissionTheSystemWillNotAskForAgainIsNotRequestedAgain() {
+        TeacherDetailsActivity details = open(0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
+        details.onRequestPermissionsResult(TeacherDetailsActivity.RequestPermissionCode, asked.requestedPermissions, new int[]{-1, -1, -1});
+        assertSame(asked, shadowOf(details).getLastRequestedPermission());
+    }
+
+    /** Taps a checkbox field's button and returns the option dialog it opens. */
+    static AlertDialog pickOptions(android.view.View button) {
+        button.performClick();
+        idleFor(100);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a photo from a gallery whose Uri has no file path, and keeps it uncropped. */
+    static void pickPhotoWithNoPath(Activity screen) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content:picked");
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        click(screen, R.id.fb_edit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallerydialogbtn).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnUseOrignal).performClick();
     }
 
     private static String text(Object view) {

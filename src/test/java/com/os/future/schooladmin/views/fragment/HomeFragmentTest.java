@@ -2,6 +2,7 @@ package com.os.future.schooladmin.views.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -12,15 +13,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.os.future.AppTestBase;
 import com.os.future.R;
+import com.os.future.application.App;
 import com.os.future.schooladmin.views.activity.SchoolAdminHomeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +105,60 @@ public class HomeFragmentTest extends AppTestBase {
         server.setAndroidAppSettings(true, "2.0");
         refresh();
         assertNotNull(updateDialog());
+    }
+
+    @Test
+    public void anErrorAnswerClosesTheProgressDialog() {
+        openDashboard();
+        // the attendance request meets a 404
+        System.setProperty("future.base_url", server.baseUrl() + "none/");
+        click(home, R.id.btnRefresh);
+        settle();
+        assertFalse(progressShowing());
+        assertEquals("No such endpoint: GET /none/attendance", ShadowToast.getTextOfLatestToast());
+
+        // the attendance is answered, the class request that follows meets a 404
+        System.setProperty("future.base_url", server.baseUrl());
+        okhttp3.Dispatcher calls = dispatcher();
+        click(home, R.id.btnRefresh);
+        System.setProperty("future.base_url", server.baseUrl() + "none/");
+        waitFor(() -> calls.runningCallsCount() == 0);
+        settle();
+        assertFalse(progressShowing());
+        assertEquals("No such endpoint: GET /none/class", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyClassListArrivingAfterTheDashboardIsLeftOnlyShowsTheToast() throws Exception {
+        openDashboard();
+        View refresh = home.findViewById(R.id.btnRefresh);
+        openTab(home, R.id.teacher);
+        settle();
+        // a refresh whose answers reach the dashboard after it was left; today's attendance is
+        // answered, then every class is deleted before the class list is asked for
+        okhttp3.Dispatcher calls = dispatcher();
+        refresh.performClick();
+        while (calls.runningCallsCount() != 0) {
+            Thread.sleep(20);
+        }
+        for (JsonElement c : JsonParser.parseString(api("GET", "class", null)).getAsJsonObject().getAsJsonArray("data")) {
+            api("DELETE", "class/" + c.getAsJsonObject().get("uuid").getAsString() + "?force_execution=true", null);
+        }
+        settle();
+        assertEquals("You have no class", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static okhttp3.Dispatcher dispatcher() {
+        return ((okhttp3.OkHttpClient) App.getClient().callFactory()).dispatcher();
+    }
+
+    private static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String vals(List<? extends Entry> entries) {
