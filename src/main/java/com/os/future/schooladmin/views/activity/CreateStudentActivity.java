@@ -107,8 +107,8 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
     private int classId = -1;
     private Uri outputFileUri;
     /**
-     * The file that is uploaded as the "file" part. When it is null, an empty part is sent
-     * instead.
+     * The file that is uploaded as the "file" part. When it is null or its file does not exist, an
+     * empty part is sent instead.
      */
     private File imageFile;
     /**
@@ -341,7 +341,7 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
                     // field answers are added to this same object, keyed by uuid.
                     RequestBody meta = RequestBody.create(MediaType.parse("text/plain"), param_extra_body.toString());
                     MultipartBody.Part part1;
-                    if (imageFile != null) {
+                    if (imageFile != null && imageFile.exists()) {
                         // The image is compressed before upload, and the compressed file replaces
                         // imageFile.
                         imageFile = Util.compressImage(Env.currentActivity, imageFile);
@@ -469,10 +469,10 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
                                         }else {
                                             String selectLabel = "";
                                             if (!TextUtils.isEmpty(comment)) {
-                                                // All whitespace is removed before splitting, so
-                                                // "Red, Light Blue" becomes ["Red","LightBlue"].
-                                                // Spaces inside a value are lost as well.
-                                                selectLabel = comment.replaceAll("\\s", "");
+                                                // Spaces around the commas and at the ends are
+                                                // removed before splitting, so "Red, Light Blue"
+                                                // becomes ["Red","Light Blue"].
+                                                selectLabel = comment.replaceAll("\\s*,\\s*", ",").trim();
                                                 if (selectLabel.contains(",")) {
                                                     JSONArray array2 = new JSONArray(selectLabel.split(","));
                                                     param_extra_body.put(customObjectData.getUuid(), array2);
@@ -489,7 +489,7 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
                                     } else {
                                         String selectLabel = "";
                                         if (!TextUtils.isEmpty(comment) && !comment.equalsIgnoreCase("Click here for select items")) {
-                                            selectLabel = comment.replaceAll("\\s", "");
+                                            selectLabel = comment.replaceAll("\\s*,\\s*", ",").trim();
                                             if (selectLabel.contains(",")) {
                                                 JSONArray array2 = new JSONArray(selectLabel.split(","));
                                                 param_extra_body.put(customObjectData.getUuid(), array2);
@@ -515,7 +515,7 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
                     RequestBody role = RequestBody.create(MediaType.parse("text/plain"), "student");
                     RequestBody mobile = RequestBody.create(MediaType.parse("text/plain"), "+91" + personPhoneNumber);
                     MultipartBody.Part part1;
-                    if (imageFile != null) {
+                    if (imageFile != null && imageFile.exists()) {
                         imageFile = Util.compressImage(Env.currentActivity, imageFile);
                         RequestBody postImagePath = RequestBody.create(MediaType.parse("image/*"), imageFile);
                         part1 = MultipartBody.Part.createFormData("file", imageFile.getName(), postImagePath);
@@ -618,17 +618,12 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
                 if (resultCode == RESULT_OK) {
                     Log.d("TAG", "outputFileUri RESULT_OK" + outputFileUri);
                     if (outputFileUri != null) {
-                        // From API 24, outputFileUri is a content URI, so it is read through the
-                        // ContentResolver. Below that, the helper decodes a bitmap sampled to the
+                        // From API 24, outputFileUri is a content URI; on every version the helper
+                        // reads it through the ContentResolver and decodes a bitmap sampled to the
                         // size of imv_profile.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                            try {
-                                imageStream = Env.currentActivity.getContentResolver().openInputStream(
-                                        outputFileUri);
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                            }
-                            imageBitmap = BitmapFactory.decodeStream(imageStream);
+                            imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile
+                                    .getHeight(), Env.currentActivity);
                         }else{
                             imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile
                                     .getHeight(), Env.currentActivity);
@@ -652,10 +647,11 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
                     outputFileUri = data.getData();
                     try {
                         // The content URI is turned into a file path for upload. If that fails,
-                        // imageFile keeps its previous value.
+                        // imageFile is cleared, so no earlier photo is uploaded in its place.
                         selectedImagePath = Util.getRealPathFromURI(Env.currentActivity, outputFileUri);
                         imageFile = new File(selectedImagePath);
                     } catch (Exception e) {
+                        imageFile = null;
                         e.printStackTrace();
                     }
                     Log.d("TAG", "datae" + outputFileUri);
@@ -668,6 +664,13 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
                             e.printStackTrace();
                         }
                         imageBitmap = BitmapFactory.decodeStream(imageStream);
+                        try {
+                            if (imageStream != null) {
+                                imageStream.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }else {
                         imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile
                                 .getHeight(), Env.currentActivity);
@@ -696,6 +699,13 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
                     e.printStackTrace();
                 }
                 imageBitmap = BitmapFactory.decodeStream(imageStream);
+                try {
+                    if (imageStream != null) {
+                        imageStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }else {
                 imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile
                         .getHeight(), Env.currentActivity);
@@ -796,7 +806,8 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The indexes follow the order of the array in requestPermission(): CAMERA,
-        // WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE. Any denial asks again straight away.
+        // WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE. A denial asks again only while the
+        // system would still show the prompt.
         if (requestCode == RequestPermissionCode && grantResults.length > 0) {
             boolean permission1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean permission2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -804,7 +815,9 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
             if (permission1  && permission2 && permission3) {
                 fb_edit.setEnabled(true);
                 fb_edit.setClickable(true);
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestPermission();
             }
         }

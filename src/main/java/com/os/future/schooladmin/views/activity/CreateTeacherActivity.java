@@ -105,8 +105,8 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
     private Dialog dialog, cropDialog;
     /**
      * The file addTeacher uploads as the "file" part. It is set when the camera intent is
-     * launched, when a gallery URI resolves to a path, and after a crop result; while it is null
-     * an empty part is sent instead.
+     * launched, when a gallery URI resolves to a path (and cleared when it does not), and after a
+     * crop result; while it is null or its file does not exist an empty part is sent instead.
      */
     private File imageFile;
     /**
@@ -693,8 +693,8 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         InputStream inputStream = null;
         // For a gallery pick, data carries the content URI. If resolving a real path throws,
-        // imageFile keeps its earlier value (from a previous camera launch, or null), and the
-        // rotation step below uses that value.
+        // imageFile is cleared, so no earlier photo is uploaded in place of this one; a path with
+        // no file behind it is skipped at upload.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             final Uri selectedImage = data.getData();
             this.outputFileUri = data.getData();
@@ -702,6 +702,7 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                 selectedImagePath = Util.getRealPathFromURI(Env.currentActivity, selectedImage);
                 imageFile = new File(selectedImagePath);
             } catch (Exception e) {
+                imageFile = null;
                 e.printStackTrace();
             }
             Log.d("TAG", "datae" + selectedImage);
@@ -716,6 +717,13 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                     e.printStackTrace();
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 this.imageBitmap = bitmap;
             } else {
                 imageBitmap = Util.decodeSampledBitmapFromUri(selectedImage, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
@@ -740,13 +748,7 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                     Log.d("TAG", "outputFileUri RESULT_OK" + outputFileUri);
                     if (outputFileUri != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            try {
-                                inputStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                            }
-                            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                            imageBitmap = bitmap;
+                            imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
                         } else {
                             imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
                         }
@@ -775,6 +777,13 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                     e.printStackTrace();
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 imageBitmap = bitmap;
             } else {
                 imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
@@ -935,12 +944,12 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                                     Button button = (Button) llTeacherList.getChildAt(j + 1);
                                     String selectedValue = button.getText().toString();
                                     if (customObjectData.isRequired()) {
-                                        // All whitespace is removed before splitting. A button
-                                        // text "Math, Art" becomes "Math,Art" and is sent as the
-                                        // JSON array ["Math","Art"], and a single choice "Math"
-                                        // becomes ["Math"]. A value with inner spaces loses them:
-                                        // "Social Studies" becomes "SocialStudies".
-                                        String tempSelect = selectedValue.replaceAll("\\s", "");
+                                        // Spaces around the commas and at the ends are removed
+                                        // before splitting. A button text "Math, Art" becomes
+                                        // "Math,Art" and is sent as the JSON array ["Math","Art"],
+                                        // and a single choice "Math" becomes ["Math"]. A value
+                                        // with inner spaces keeps them: "Social Studies".
+                                        String tempSelect = selectedValue.replaceAll("\\s*,\\s*", ",").trim();
                                         if (selectedValue.equalsIgnoreCase("Click here for select items")) {
                                             Util.showErrorSnackBar(coordinatorLayout, "Please Select " + customObjectData.getLabel(), Env.currentActivity);
                                             Util.dismissProDialog();
@@ -961,7 +970,7 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                                         }
                                     } else {
                                         if (!TextUtils.isEmpty(selectedValue) && !selectedValue.equalsIgnoreCase("Click here for select items")) {
-                                            String tempSelect = selectedValue.replaceAll("\\s", "");
+                                            String tempSelect = selectedValue.replaceAll("\\s*,\\s*", ",").trim();
                                             if (tempSelect.contains(",")) {
                                                 String[] tArray = tempSelect.split(",");
                                                 JSONArray array = new JSONArray(tArray);
@@ -992,7 +1001,7 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                     // Util.compressImage's result replaces imageFile before upload, so the field
                     // then refers to the file it returns. Without a photo, a "file" part with an
                     // empty filename and an empty body is still sent.
-                    if (imageFile != null) {
+                    if (imageFile != null && imageFile.exists()) {
                         imageFile = Util.compressImage(Env.currentActivity, imageFile);
                         RequestBody uploadDocsRQ = RequestBody.create(MediaType.parse("image/*"), imageFile);
                         uploadDocs = MultipartBody.Part.createFormData("file", imageFile.getName(), uploadDocsRQ);
@@ -1052,7 +1061,7 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                     RequestBody _email = RequestBody.create(MediaType.parse("text/plain"), email);
                     RequestBody role = RequestBody.create(MediaType.parse("text/plain"), "teacher");
                     MultipartBody.Part uploadDocs;
-                    if (imageFile != null) {
+                    if (imageFile != null && imageFile.exists()) {
                         imageFile = Util.compressImage(Env.currentActivity, imageFile);
                         RequestBody uploadDocsRQ = RequestBody.create(MediaType.parse("image/*"), imageFile);
                         uploadDocs = MultipartBody.Part.createFormData("file", imageFile.getName(), uploadDocsRQ);
@@ -1117,8 +1126,8 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Results are read by position in the order requestPermission asked. Only when all three
-        // are granted do fb_edit's enabled and clickable states get set; any denial triggers the
-        // request again right away.
+        // are granted do fb_edit's enabled and clickable states get set; a denial asks again only
+        // while the system would still show the prompt.
         if (requestCode == RequestPermissionCode && grantResults.length > 0) {
             boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean writeExternalStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -1126,7 +1135,9 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
             if (cameraPermission && writeExternalStoragePermission && readExternalStoragePermission) {
                 fb_edit.setEnabled(true);
                 fb_edit.setClickable(true);
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestPermission();
             }
         }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CreateStudentActivityTest extends AppTestBase {
@@ -137,6 +138,38 @@ public class CreateStudentActivityTest extends AppTestBase {
         type(create, R.id.tv_person_email_address, KIRAN);
         submit(create, CREATED);
         assertFalse(new JSONObject(stored(KIRAN).getExtra_fields()).has(ACTIVITIES));
+    }
+
+    @Test
+    public void aDeniedPermissionIsNotAskedAgainAndACancelledCameraStillCreatesTheStudentWithSpacedValues() throws Exception {
+        Config.setExtra_fields(Config.getExtra_fields().replace("\"value\":\"Music\"", "\"value\":\"Music Club\""));
+        CreateStudentActivity create = openCreate();
+        CreateTeacherActivityTest.denyPermissions(create, CreateStudentActivity.RequestPermissionCode);
+        fill(create, KIRAN);
+        ((EditText) ((LinearLayout) create.findViewById(R.id.llTeacher)).getChildAt(1)).setText("Ravi Nair");
+        ((LinearLayout) create.findViewById(R.id.llTeacherList)).getChildAt(3).performClick();
+        idleFor(100);
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick.getListView().performItemClick(null, 0, 0);
+        pick.getListView().performItemClick(null, 1, 1);
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CreateTeacherActivityTest.cancelCamera(create);
+
+        submit(create, CREATED);
+        TeacherData.DataBean kiran = stored(KIRAN);
+        assertTrue(kiran.getLogo().isEmpty());
+        assertEquals("[\"Sports\",\"Music Club\"]", new JSONObject(kiran.getExtra_fields()).getJSONArray(ACTIVITIES).toString());
+    }
+
+    @Test
+    public void aPickWithoutAFilePathDoesNotUploadTheEarlierPhoto() throws Exception {
+        CreateStudentActivity create = openCreate();
+        fill(create, KIRAN);
+        ((EditText) ((LinearLayout) create.findViewById(R.id.llTeacher)).getChildAt(1)).setText("Ravi Nair");
+        CreateTeacherActivityTest.pickPhoto(create);
+        CreateTeacherActivityTest.pickWithoutPath(create);
+        submit(create, CREATED);
+        assertTrue(stored(KIRAN).getLogo().isEmpty());
     }
 
     @Test

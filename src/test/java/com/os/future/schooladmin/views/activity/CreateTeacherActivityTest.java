@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -25,13 +27,19 @@ import com.os.future.config.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +123,68 @@ public class CreateTeacherActivityTest extends AppTestBase {
         assertEquals("Please Select Languages", submit(again));
     }
 
+    @Test
+    public void aDeniedPermissionIsNotAskedAgainAndACancelledCameraStillCreatesTheTeacherWithSpacedValues() throws Exception {
+        signIn("admin@greenfield.example", "admin123", SchoolAdminHomeActivity.class);
+        Config.setExtra_fields(Config.getExtra_fields().replace("\"value\":\"Hindi\"", "\"value\":\"Social Studies\""));
+        CreateTeacherActivity create = Robolectric.buildActivity(CreateTeacherActivity.class).setup().get();
+        denyPermissions(create, CreateTeacherActivity.RequestPermissionCode);
+        fillFixed(create);
+        ((EditText) ((LinearLayout) create.findViewById(R.id.llTeacher)).getChildAt(1)).setText("Physics");
+        ((LinearLayout) create.findViewById(R.id.llTeacherList)).getChildAt(3).performClick();
+        idleFor(100);
+        AlertDialog multi = (AlertDialog) ShadowDialog.getLatestDialog();
+        multi.getListView().performItemClick(null, 0, 0);
+        multi.getListView().performItemClick(null, 1, 1);
+        multi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cancelCamera(create);
+
+        click(create, R.id.btnSubmit);
+        waitFor(() -> dialogText(R.id.txtThankYouMessage) != null);
+        JsonObject ravi = stored("ravi.kumar@greenfield.example");
+        assertTrue(ravi.get("logo").getAsString().isEmpty());
+        assertEquals(JsonParser.parseString("['English','Social Studies']"),
+                JsonParser.parseString(ravi.get("extra_fields").getAsString()).getAsJsonObject().get(U + "5"));
+    }
+
+    @Test
+    public void aPickWithoutAFilePathDoesNotUploadTheEarlierPhoto() throws Exception {
+        signIn("admin@greenfield.example", "admin123", SchoolAdminHomeActivity.class);
+        CreateTeacherActivity create = Robolectric.buildActivity(CreateTeacherActivity.class).setup().get();
+        fillFixed(create);
+        ((EditText) ((LinearLayout) create.findViewById(R.id.llTeacher)).getChildAt(1)).setText("Physics");
+        pickPhoto(create);
+        pickWithoutPath(create);
+        click(create, R.id.btnSubmit);
+        waitFor(() -> dialogText(R.id.txtThankYouMessage) != null);
+        assertTrue(stored("ravi.kumar@greenfield.example").get("logo").getAsString().isEmpty());
+    }
+
+    /** Denies the three permissions the screen asked for and checks that it does not ask again. */
+    static void denyPermissions(Activity screen, int code) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int denied = PackageManager.PERMISSION_DENIED;
+        screen.onRequestPermissionsResult(code, asked.requestedPermissions, new int[]{denied, denied, denied});
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+    }
+
+    /** Opens the camera from the photo chooser and comes back without a photo. */
+    static void cancelCamera(Activity screen) throws ReflectiveOperationException {
+        forgetFileProviderRoots();
+        click(screen, R.id.fb_edit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cameradialogbtn).performClick();
+        forgetFileProviderRoots();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+    }
+
+    /** FileProvider keeps the storage root of its first use, but each test has its own (also for later tests). */
+    private static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     private static void fillFixed(Activity create) {
         type(create, R.id.tv_first_Name, "Ravi");
         type(create, R.id.tv_last_name, "Kumar");
@@ -141,10 +211,23 @@ public class CreateTeacherActivityTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(img)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        pick(screen, Uri.fromFile(img));
+    }
+
+    /** Picks a picture that the gallery hands over under a Uri with no file path, and keeps it uncropped. */
+    static void pickWithoutPath(Activity screen) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content:picked");
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        pick(screen, uri);
+    }
+
+    private static void pick(Activity screen, Uri uri) {
         click(screen, R.id.fb_edit);
         ShadowDialog.getLatestDialog().findViewById(R.id.gallerydialogbtn).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         Dialog crop = ShadowDialog.getLatestDialog();
         crop.findViewById(R.id.btnUseOrignal).performClick();
         assertFalse(crop.isShowing());
