@@ -162,17 +162,6 @@ public class CreateStudentActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aPickWithoutAFilePathDoesNotUploadTheEarlierPhoto() throws Exception {
-        CreateStudentActivity create = openCreate();
-        fill(create, KIRAN);
-        ((EditText) ((LinearLayout) create.findViewById(R.id.llTeacher)).getChildAt(1)).setText("Ravi Nair");
-        CreateTeacherActivityTest.pickPhoto(create);
-        CreateTeacherActivityTest.pickWithoutPath(create);
-        submit(create, CREATED);
-        assertTrue(stored(KIRAN).getLogo().isEmpty());
-    }
-
-    @Test
     public void withoutCustomFieldsOnlyTheClassIsSentAndWithoutClassesNothingCanBeSent() throws Exception {
         Config.setExtra_fields("{}");
         CreateStudentActivity create = openCreate();

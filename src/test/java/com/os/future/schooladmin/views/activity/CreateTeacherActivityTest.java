@@ -215,7 +215,7 @@ public class CreateTeacherActivityTest extends AppTestBase {
     }
 
     /** Picks a picture that the gallery hands over under a Uri with no file path, and keeps it uncropped. */
-    static void pickWithoutPath(Activity screen) {
+    private static void pickWithoutPath(Activity screen) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content:picked");
