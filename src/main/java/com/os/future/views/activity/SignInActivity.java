@@ -254,8 +254,6 @@ public class SignInActivity extends BaseActivity {
                                 Config.setLastName(getResponse.getUser().getLast_name());
                                 Config.setUserStatus(getResponse.getUser().getActive());
                                 Config.setLoginType(getResponse.getUser().getType());
-                                // Only the first sign-in stores the extra fields. The
-                                // switch-account path does not set them.
                                 Config.setExtra_fields(getResponse.getUser().getExtra_fields());
                                 Config.setMobileNumber(getResponse.getUser().getPhone_number());
                                 Config.setLogoImg(getResponse.getUser().getLogo());
@@ -305,7 +303,7 @@ public class SignInActivity extends BaseActivity {
                         } else {
                             // A 400 or 403 reply has no parsed body, so its "message" field is
                             // read from the raw error JSON. Any other code without a body shows
-                            // nothing to the user.
+                            // the code and its reason phrase.
                             if (response.code() == 400 || response.code() == 403) {
                                 try {
                                     // The error body can be read only once. A parse or read
@@ -319,16 +317,21 @@ public class SignInActivity extends BaseActivity {
                                 } catch (IOException e2) {
                                     e2.printStackTrace();
                                 }
+                            } else {
+                                Util.showErrorSnackBar(coordinatorLayout, response.code() + " " + response.message(),
+                                        Env.currentActivity);
                             }
                         }
                     }
 
-                    // A network or conversion failure only logs the error and closes the progress
-                    // dialog, so the user sees no message.
+                    // A network or conversion failure logs the error, closes the progress dialog
+                    // and shows the no-internet message.
                     @Override
                     public void onFailure(Call<LoginData> call, Throwable t) {
                         Log.e("fail", t.toString());
                         Util.dismissProDialog();
+                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.no_internet),
+                                Env.currentActivity);
 
                     }
                 });
@@ -341,7 +344,7 @@ public class SignInActivity extends BaseActivity {
 
     /**
      * Logs in again with the saved credentials plus the chosen account id, then stores that
-     * account's session. Unlike doSignIn, this path does not store the extra fields.
+     * account's session, in the same fields as doSignIn.
      */
     private void switchAccounts(int userId) {
         try {
@@ -377,6 +380,7 @@ public class SignInActivity extends BaseActivity {
                             Config.setLastName(getResponse.getUser().getLast_name());
                             Config.setUserStatus(getResponse.getUser().getActive());
                             Config.setLoginType(getResponse.getUser().getType());
+                            Config.setExtra_fields(getResponse.getUser().getExtra_fields());
                             Config.setMobileNumber(getResponse.getUser().getPhone_number());
                             Config.setLogoImg(getResponse.getUser().getLogo());
 
@@ -419,6 +423,9 @@ public class SignInActivity extends BaseActivity {
                             } catch (IOException e2) {
                                 e2.printStackTrace();
                             }
+                        } else {
+                            Util.showErrorSnackBar(coordinatorLayout, response.code() + " " + response.message(),
+                                    Env.currentActivity);
                         }
                     }
                 }
@@ -427,6 +434,8 @@ public class SignInActivity extends BaseActivity {
                 public void onFailure(Call<LoginData> call, Throwable t) {
                     Log.e("fail", t.toString());
                     Util.dismissProDialog();
+                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.no_internet),
+                            Env.currentActivity);
 
                 }
             });
@@ -498,6 +507,9 @@ public class SignInActivity extends BaseActivity {
                                 } catch (IOException e2) {
                                     e2.printStackTrace();
                                 }
+                            } else {
+                                Util.showErrorSnackBar(coordinatorLayout, response.code() + " " + response.message(),
+                                        Env.currentActivity);
                             }
                         }
                     }
@@ -506,6 +518,8 @@ public class SignInActivity extends BaseActivity {
                     public void onFailure(Call<GenericData> call, Throwable t) {
                         Log.e("fail", t.toString());
                         Util.dismissProDialog();
+                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.no_internet),
+                                Env.currentActivity);
 
                     }
                 });

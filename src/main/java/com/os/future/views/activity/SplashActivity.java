@@ -35,6 +35,8 @@ public class SplashActivity extends BaseActivity {
      */
     private static int SPLASH_TIME_OUT = 3000;
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,7 +48,7 @@ public class SplashActivity extends BaseActivity {
     private void init() {
         try {
             // The Handler is bound to the main looper, so goNextScreen runs on the UI thread.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -91,6 +93,16 @@ public class SplashActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+
+    /**
+     * Drops the pending move on, so a splash left by Back opens no screen afterwards.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

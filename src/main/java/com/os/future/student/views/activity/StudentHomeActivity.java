@@ -266,7 +266,7 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
             case R.id.imvLogout:
                 Util.doLogOut(Env.currentActivity);
                 finish();
-                // falls through to the drawer toggle
+                break;
             case R.id.llMenu:
 
             // The menu button toggles the left drawer with animation, whichever state it is in.
@@ -298,9 +298,12 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
                     if (response.body() != null) {
                         AttendanceListData data = response.body();
                         // The update dialog appears only when the server forces updates and its
-                        // version number is strictly greater than the installed version name.
+                        // version name is strictly greater than the installed version name. Each
+                        // number is left-padded to ten digits, so the names compare part by part
+                        // as text: 1.10 is later than 1.9.
                         if (data.getAndroid_app_settings().isForce_update()) {
-                            if (Double.parseDouble(data.getAndroid_app_settings().getVersion()) > Double.parseDouble(Util.getVersionName(Env.currentActivity))) {
+                            if (data.getAndroid_app_settings().getVersion().replaceAll("\\d+", "000000000$0").replaceAll("0*(\\d{10})", "$1")
+                                    .compareTo(Util.getVersionName(Env.currentActivity).replaceAll("\\d+", "000000000$0").replaceAll("0*(\\d{10})", "$1")) > 0) {
                                 Util.showUpdateDialog(Env.currentActivity);
                             }
                         }
@@ -334,6 +337,8 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
                                     setupPieChart(1, 0, 1);
                                 }
                             } else {
+                                llNoDataPieChart.setVisibility(View.GONE);
+                                pie_chart.setVisibility(View.VISIBLE);
                                 setupPieChart(1, 0, 1);
                             }
                             // Slots with no matching log stay 0 and draw as empty bars.
@@ -373,6 +378,8 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
                         }else {
                             llNoDataPieChart.setVisibility(View.VISIBLE);
                             pie_chart.setVisibility(View.GONE);
+                            barChartVertical.setVisibility(View.GONE);
+                            llNoDataBarChart.setVisibility(View.VISIBLE);
                         }
 
                     } else {

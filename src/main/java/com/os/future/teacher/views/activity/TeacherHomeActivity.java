@@ -306,11 +306,10 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
                         getAllStudent(classId);
                 }
                 break;
-            // There is no break here, so after logging out and finishing, control falls through
-            // into the llMenu case and also toggles the drawer.
             case R.id.imvLogout:
                 Util.doLogOut(Env.currentActivity);
                 finish();
+                break;
             case R.id.llMenu:
                 if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                     drawerLayout.closeDrawer(Gravity.LEFT, true);
@@ -503,11 +502,12 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
                         AttendanceListData dailyStats=response.body();
 
                         if (dailyStats.getAndroid_app_settings().isForce_update()){
-                            // Both version strings are parsed as doubles, so a value that isn't
-                            // numeric throws NumberFormatException out of onResponse. The dialog
-                            // only appears when the server version is strictly greater than the
-                            // installed one.
-                            int app_version=Double.parseDouble(dailyStats.getAndroid_app_settings().getVersion()) > Double.parseDouble(Util.getVersionName(Env.currentActivity)) ?1:0;
+                            // Each number of both version names is left-padded to ten digits, so
+                            // the names compare part by part as text: 1.10 is later than 1.9. The
+                            // dialog only appears when the server version is strictly greater than
+                            // the installed one.
+                            int app_version=dailyStats.getAndroid_app_settings().getVersion().replaceAll("\\d+", "000000000$0").replaceAll("0*(\\d{10})", "$1")
+                                    .compareTo(Util.getVersionName(Env.currentActivity).replaceAll("\\d+", "000000000$0").replaceAll("0*(\\d{10})", "$1")) > 0 ?1:0;
                             if (app_version==1){
                                 Util.showUpdateDialog(Env.currentActivity);
                             }
@@ -611,6 +611,8 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
                             llPieChart.setVisibility(View.GONE);
                             titlePieChart.setVisibility(View.GONE);
                             llNoDataPieChart.setVisibility(View.VISIBLE);
+                            barChartVertical.setVisibility(View.GONE);
+                            llNoDataBarChart.setVisibility(View.VISIBLE);
                         }
 
                     }else if (response.code()==400 || response.code()==403){

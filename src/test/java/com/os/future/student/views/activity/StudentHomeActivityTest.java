@@ -15,6 +15,7 @@ import com.os.future.utility.RxService;
 import com.os.future.utility.Util;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StudentHomeActivityTest extends AppTestBase {
 
@@ -89,5 +91,14 @@ public class StudentHomeActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.llNoDataBarChart).getVisibility());
         assertEquals(View.GONE, pie(home).getVisibility());
         assertEquals(View.GONE, bar(home).getVisibility());
+    }
+
+    @Test
+    public void forcedUpdateOfALaterThreePartVersionAsksToUpdate() {
+        shadowOf(App.getContext().getPackageManager()).getInternalMutablePackageInfo(App.getContext().getPackageName()).versionName = "1.9.2";
+        server.setAndroidAppSettings(true, "1.10.0");
+        signIn("rahul.verma@greenfield.example", "student123", StudentHomeActivity.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Update available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

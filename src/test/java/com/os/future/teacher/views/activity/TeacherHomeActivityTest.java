@@ -248,4 +248,13 @@ public class TeacherHomeActivityTest extends AppTestBase {
         click(anita, R.id.fab);
         waitFor(() -> "No student exists in this class.".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void forcedUpdateOfALaterThreePartVersionAsksToUpdate() {
+        shadowOf(App.getContext().getPackageManager()).getInternalMutablePackageInfo(App.getContext().getPackageName()).versionName = "1.9.2";
+        server.setAndroidAppSettings(true, "1.10.0");
+        signIn("anita.rao@greenfield.example", "teacher123", TeacherHomeActivity.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Update available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
 }
