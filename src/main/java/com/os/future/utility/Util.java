@@ -328,6 +328,22 @@ public class Util {
     }
 
     /**
+     * True when version name a is later than b, compared number by number, so 1.10 is later than 1.9
+     * and 1.0.0 equals 1.0.
+     */
+    public static boolean isLaterVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
+    }
+
+    /**
      * A non-cancelable prompt whose button opens the app's store page.
      */
     public static void showUpdateDialog(final Activity activity) {

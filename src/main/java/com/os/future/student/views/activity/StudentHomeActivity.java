@@ -298,12 +298,9 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
                     if (response.body() != null) {
                         AttendanceListData data = response.body();
                         // The update dialog appears only when the server forces updates and its
-                        // version name is strictly greater than the installed version name. Each
-                        // number is left-padded to ten digits, so the names compare part by part
-                        // as text: 1.10 is later than 1.9.
+                        // version name is later than the installed one, compared number by number.
                         if (data.getAndroid_app_settings().isForce_update()) {
-                            if (data.getAndroid_app_settings().getVersion().replaceAll("\\d+", "000000000$0").replaceAll("0*(\\d{10})", "$1")
-                                    .compareTo(Util.getVersionName(Env.currentActivity).replaceAll("\\d+", "000000000$0").replaceAll("0*(\\d{10})", "$1")) > 0) {
+                            if (Util.isLaterVersion(data.getAndroid_app_settings().getVersion(), Util.getVersionName(Env.currentActivity))) {
                                 Util.showUpdateDialog(Env.currentActivity);
                             }
                         }

@@ -502,12 +502,9 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
                         AttendanceListData dailyStats=response.body();
 
                         if (dailyStats.getAndroid_app_settings().isForce_update()){
-                            // Each number of both version names is left-padded to ten digits, so
-                            // the names compare part by part as text: 1.10 is later than 1.9. The
-                            // dialog only appears when the server version is strictly greater than
-                            // the installed one.
-                            int app_version=dailyStats.getAndroid_app_settings().getVersion().replaceAll("\\d+", "000000000$0").replaceAll("0*(\\d{10})", "$1")
-                                    .compareTo(Util.getVersionName(Env.currentActivity).replaceAll("\\d+", "000000000$0").replaceAll("0*(\\d{10})", "$1")) > 0 ?1:0;
+                            // The dialog only appears when the server version is later than the
+                            // installed one, compared number by number: 1.10 is later than 1.9.
+                            int app_version=Util.isLaterVersion(dailyStats.getAndroid_app_settings().getVersion(), Util.getVersionName(Env.currentActivity)) ?1:0;
                             if (app_version==1){
                                 Util.showUpdateDialog(Env.currentActivity);
                             }
