@@ -647,7 +647,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                             MediaType.parse("text/plain"),
                             "+91" + phone);
                     MultipartBody.Part logo;
-                    if (imageFile != null) {
+                    if (imageFile != null && imageFile.exists()) {
                         //compress image
                         imageFile = Util.compressImage(Env.currentActivity, imageFile);
                         RequestBody requestFile =
@@ -722,7 +722,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                             "+91" + phone);
 
                     MultipartBody.Part logo;
-                    if (imageFile != null) {
+                    if (imageFile != null && imageFile.exists()) {
                         //compress image
                         imageFile = Util.compressImage(Env.currentActivity, imageFile);
                         RequestBody requestFile =

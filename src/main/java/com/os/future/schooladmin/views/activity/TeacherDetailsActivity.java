@@ -129,7 +129,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
     /**
      * File that updateTeacher uploads. The camera branch sets it before launching, the gallery
      * result sets it from the resolved path, and a crop result replaces it. While it stays null,
-     * an empty "file" part is sent instead.
+     * or its file does not exist (a cancelled camera), an empty "file" part is sent instead.
      */
     private File imageFile;
     /**
@@ -1127,7 +1127,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                     MultipartBody.Part file = null;
                     // Util.compressImage replaces imageFile with its result, so the compressed
                     // file is both uploaded and kept for any later submit.
-                    if (imageFile != null) {
+                    if (imageFile != null && imageFile.exists()) {
                         imageFile = Util.compressImage(Env.currentActivity, imageFile);
                         RequestBody requestFile = RequestBody.create(
                                 MediaType.parse("image/*"), imageFile);
@@ -1302,7 +1302,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                     RequestBody email = RequestBody.create(MediaType.parse("text/plain"), email_address);
                     RequestBody phone = RequestBody.create(MediaType.parse("text/plain"), "+91" + phone_number);
                     MultipartBody.Part file = null;
-                    if (imageFile != null) {
+                    if (imageFile != null && imageFile.exists()) {
                         imageFile = Util.compressImage(Env.currentActivity, imageFile);
                         RequestBody requestFile = RequestBody.create(
                                 MediaType.parse("image/*"), imageFile);

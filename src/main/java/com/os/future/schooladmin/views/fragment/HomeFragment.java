@@ -190,11 +190,11 @@ public class HomeFragment extends BaseFragment {
                         AttendanceListData attendanceListData = response.body();
 
 
-                        // Both versions are parsed as decimal numbers, so a server version "2.1"
+                        // Both versions are compared number by number, so a server version "2.1"
                         // against an installed "2.0" shows the update dialog; the rest of the
                         // response is still processed afterwards.
-                        if (attendanceListData.getAndroid_app_settings().isForce_update() && Double.parseDouble(attendanceListData.getAndroid_app_settings().getVersion())
-                                > Double.parseDouble(Util.getVersionName(Env.currentActivity))) {
+                        if (attendanceListData.getAndroid_app_settings().isForce_update() && Util.isLaterVersion(attendanceListData.getAndroid_app_settings().getVersion(),
+                                Util.getVersionName(Env.currentActivity))) {
                             Util.showUpdateDialog(Env.currentActivity);
 
                         }
@@ -240,8 +240,8 @@ public class HomeFragment extends BaseFragment {
                         Util.dismissProDialog();
                         if (response.body() != null) {
                             AttendanceListData attendanceListData = response.body();
-                            if (attendanceListData.getAndroid_app_settings().isForce_update() && Double.parseDouble(attendanceListData.getAndroid_app_settings().getVersion())
-                                    > Double.parseDouble(Util.getVersionName(Env.currentActivity))) {
+                            if (attendanceListData.getAndroid_app_settings().isForce_update() && Util.isLaterVersion(attendanceListData.getAndroid_app_settings().getVersion(),
+                                    Util.getVersionName(Env.currentActivity))) {
                                 Util.showUpdateDialog(Env.currentActivity);
 
                             }

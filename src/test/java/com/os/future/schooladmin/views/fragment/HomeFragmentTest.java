@@ -102,7 +102,7 @@ public class HomeFragmentTest extends AppTestBase {
         server.setAndroidAppSettings(true, "1.0");
         refresh();
         assertNull(updateDialog());
-        server.setAndroidAppSettings(true, "2.0");
+        server.setAndroidAppSettings(true, "1.10.0");
         refresh();
         assertNotNull(updateDialog());
     }
