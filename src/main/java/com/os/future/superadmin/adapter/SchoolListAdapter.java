@@ -69,10 +69,13 @@ public class SchoolListAdapter extends RecyclerView.Adapter<SchoolListAdapter.My
             // in the catch below and leaves the row partly filled.
             holder.txtTime.setText("Account Since: " + Util.getDateFromTimeStamp(value.getCreated_date()));
 
-            // A null or empty logo is skipped, so a recycled row keeps whatever image it last
-            // showed.
+            // A null or empty logo shows the layout's placeholder, so a recycled row does not
+            // keep (or later receive) the image of the school it showed before.
             if (!TextUtils.isEmpty(value.getLogo())) {
                 ImageLoader.getInstance().displayImage(value.getLogo(), holder.imvCvImage, options);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.imvCvImage);
+                holder.imvCvImage.setImageResource(R.drawable.default_profile);
             }
 
         } catch (Exception e) {

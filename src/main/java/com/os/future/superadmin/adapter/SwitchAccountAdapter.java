@@ -52,9 +52,8 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdap
             holder.rel_new.setOnClickListener(onClickListener);
             LoginData.UsersBean value = schoolDataList.get(position);
             holder.rel_new.setTag(value);
-            // A null role makes getRole().getName() throw, which the catch below swallows, leaving
-            // the previous text in the row.
-            holder.txtName.setText(value.getFirst_name() + " " + value.getLast_name() + "(" + value.getRole().getName() + ")");
+            // A user without a role is shown by name alone.
+            holder.txtName.setText(value.getFirst_name() + " " + value.getLast_name() + (value.getRole() != null ? "(" + value.getRole().getName() + ")" : ""));
 
         } catch (Exception e) {
             e.printStackTrace();

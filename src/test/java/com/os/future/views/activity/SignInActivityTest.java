@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,16 +13,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.os.future.AppTestBase;
 import com.os.future.R;
 import com.os.future.config.Config;
+import com.os.future.dao.LoginData;
 import com.os.future.schooladmin.views.activity.SchoolAdminHomeActivity;
 import com.os.future.student.views.activity.StudentHomeActivity;
+import com.os.future.superadmin.adapter.SwitchAccountAdapter;
 import com.os.future.superadmin.views.activity.SuperAdminHomeActivity;
 import com.os.future.teacher.views.activity.TeacherHomeActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -135,5 +142,18 @@ public class SignInActivityTest extends AppTestBase {
         click(signIn, R.id.txtForgotPassword);
         assertNothingSent(signIn);
         assertNull(server.lastCode("admin@greenfield.example"));
+    }
+
+    @Test
+    public void anAccountWithoutARoleIsListedByItsNameInARecycledRow() {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        List<LoginData.UsersBean> users = new Gson().fromJson("[{\"first_name\":\"Priya\",\"last_name\":\"Shah\","
+                        + "\"role\":{\"name\":\"teacher\"}},{\"first_name\":\"Arjun\",\"last_name\":\"Shah\"}]",
+                new TypeToken<List<LoginData.UsersBean>>() {}.getType());
+        SwitchAccountAdapter adapter = new SwitchAccountAdapter(null, users);
+        SwitchAccountAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(signIn), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Arjun Shah", ((TextView) holder.itemView.findViewById(R.id.txtName)).getText().toString());
     }
 }

@@ -381,19 +381,10 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
             if (resultCode == RESULT_OK) {
                 Log.d("TAG", "outputFileUri RESULT_OK" + outputFileUri);
                 if (outputFileUri != null) {
-                    // From API 24 the Uri is a content Uri, so it is read through the
-                    // ContentResolver at full size; older versions decode a sample sized to
-                    // imv_profile.
+                    // From API 24 the Uri is a content Uri; every version decodes a sample sized
+                    // to imv_profile, so a full-size photo is never held in memory.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        InputStream inputStream = null;
-                        try {
-                            inputStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        }
-                        // If opening the stream failed, inputStream is null, decoding yields null
-                        // and no preview is shown.
-                        imageBitmap = BitmapFactory.decodeStream(inputStream);
+                        imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
                     } else {
                         imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
                     }
@@ -418,12 +409,14 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
                     // previous camera Uri.
                     outputFileUri = data.getData();
 
-                    // If the Uri cannot be mapped to a real path, the exception leaves imageFile
-                    // from an earlier pick or capture in place.
+                    // If the Uri cannot be mapped to a real path, imageFile is cleared rather than
+                    // left from an earlier pick or capture; a path with no file behind it is not
+                    // uploaded.
                     try {
                         selectedImagePath = Util.getRealPathFromURI(Env.currentActivity, outputFileUri);
                         imageFile = new File(selectedImagePath);
                     } catch (Exception e) {
+                        imageFile = null;
                         e.printStackTrace();
                     }
 
@@ -436,6 +429,13 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
                             e.printStackTrace();
                         }
                         imageBitmap = BitmapFactory.decodeStream(inputStream);
+                        try {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
                     }
@@ -467,6 +467,13 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 imageBitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             } else {
                 imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, imv_profile.getWidth(), imv_profile.getHeight(), Env.currentActivity);
             }
@@ -595,7 +602,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
                 // A "file" part is always sent; without an image it is an empty part with an empty
                 // filename.
                 MultipartBody.Part body = null;
-                if (imageFile != null) {
+                if (imageFile != null && imageFile.exists()) {
                     imageFile = Util.compressImage(Env.currentActivity, imageFile);
                     RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
                     body = MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile);
@@ -652,14 +659,13 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
                            String title=String.valueOf(appCompatEditTextTitle.getText());
                            String listType=(String) appCompatEditTextItem.getTag();
 
-                           // Items are comma separated; empty pieces are skipped and each kept
-                           // item is trimmed and used as both label and value, e.g. "Hindi,
-                           // ,Maths," gives Hindi and Maths. A piece of only spaces passes the
-                           // empty check and becomes an empty label.
+                           // Items are comma separated; empty or blank pieces are skipped and each
+                           // kept item is trimmed and used as both label and value, e.g. "Hindi,
+                           // ,Maths," gives Hindi and Maths.
                            String[] items=item.split(",");
                            JSONArray jsonArray1=new JSONArray();
                            for (String anItem : items) {
-                               if (TextUtils.isEmpty(anItem)) {
+                               if (TextUtils.isEmpty(anItem.trim())) {
                                    continue;
                                }
                                JSONObject jsonObjectItem = new JSONObject();
@@ -734,7 +740,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
                             String[] items=item.split(",");
                             JSONArray jsonArray1=new JSONArray();
                             for (String anItem : items) {
-                                if (TextUtils.isEmpty(anItem)) {
+                                if (TextUtils.isEmpty(anItem.trim())) {
                                     continue;
                                 }
                                 JSONObject jsonObjectItem = new JSONObject();
@@ -897,9 +903,8 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
 
             LinearLayout.LayoutParams spParams = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen._80sdp),
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            // This margin goes to the row's params, not the spinner's, overriding the 18px top
-            // margin set above with a start margin.
-            layoutParams.setMargins((int) getResources().getDimension(R.dimen._15sdp),0,0,0);
+            // A start margin between the title and the spinner.
+            spParams.setMargins((int) getResources().getDimension(R.dimen._15sdp),0,0,0);
 
             spinner.setLayoutParams(spParams);
             emp.add("text");
@@ -1002,8 +1007,8 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case RequestPermissionCode:
-                // Assumes three results in the order requested; a denial asks again at once, so
-                // repeated denial keeps re-prompting until the system stops showing the dialog.
+                // Assumes three results in the order requested; a denial asks again only while
+                // the system would still show the dialog.
                 if (grantResults.length > 0) {
                     boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean StoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -1011,7 +1016,9 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
                     if (CameraPermission && StoragePermission && ReadStoragePermission) {
                         fb_edit.setEnabled(true);
                         fb_edit.setClickable(true);
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, READ_EXTERNAL_STORAGE)) {
                         requestPermission();
                     }
                 }

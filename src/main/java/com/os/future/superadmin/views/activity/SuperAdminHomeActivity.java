@@ -127,7 +127,6 @@ public class SuperAdminHomeActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void getAllAccounts() {
-        // With no connection, the refresh spinner is never turned off in this branch.
         if (Util.hasInternet(Env.currentActivity)) {
             Util.showProDialog(Env.currentActivity);
             RxService client = App.getClient().create(RxService.class);
@@ -171,7 +170,7 @@ public class SuperAdminHomeActivity extends BaseActivity implements SwipeRefresh
             });
         } else {
             Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.no_internet), Env.currentActivity);
-
+            swipeToRefresh.setRefreshing(false);
         }
     }
 

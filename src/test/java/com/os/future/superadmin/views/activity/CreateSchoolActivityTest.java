@@ -3,6 +3,7 @@ package com.os.future.superadmin.views.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.os.future.AppTestBase;
@@ -27,13 +29,19 @@ import com.os.future.superadmin.dao.AccountsData;
 import com.os.future.views.activity.ForgotPasswordActivity;
 import com.os.future.views.activity.SignInActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -48,6 +56,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +72,15 @@ public class CreateSchoolActivityTest extends AppTestBase {
 
     private SuperAdminHomeActivity home;
     private RecyclerView list;
+
+    /** FileProvider keeps the storage folder of the first test that used it; each test has its own. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Signs in as the super-admin and opens Create school with the list's + button (photo permissions granted). */
     private CreateSchoolActivity openCreate() {
@@ -279,5 +297,51 @@ public class CreateSchoolActivityTest extends AppTestBase {
         waitFor(create::isFinishing);
         assertEquals(SignInActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", Config.getToken());
+    }
+
+    @Test
+    public void aDenialIsNotAskedAgainOnceTheSystemNoLongerShowsTheDialog() {
+        CreateSchoolActivity asking = Robolectric.buildActivity(CreateSchoolActivity.class).setup().get();
+        Object request = shadowOf(asking).getLastRequestedPermission();
+        int denied = PackageManager.PERMISSION_DENIED;
+        asking.onRequestPermissionsResult(CreateSchoolActivity.RequestPermissionCode, PERMISSIONS, new int[]{denied, denied, denied});
+        assertSame(request, shadowOf(asking).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aCancelledCameraStillLetsTheSchoolBeCreated() {
+        CreateSchoolActivity create = openCreate();
+        fill(create, EMAIL);
+        click(create, R.id.fb_edit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cameradialogbtn).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        submitAndReturn(create);
+    }
+
+    @Test
+    public void aPickedImageWithNoFileBehindItUploadsNoEarlierPhoto() throws Exception {
+        CreateSchoolActivity create = openCreate();
+        fill(create, EMAIL);
+        click(create, R.id.fb_edit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cameradialogbtn).performClick();
+        Intent capture = shadowOf(create).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeImage(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()), 40, 30);
+        shadowOf(create).receiveResult(capture, Activity.RESULT_OK, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnUseOrignal).performClick();
+
+        // A gallery whose content Uri maps to no file path.
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 45, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri picked = Uri.parse("content://com.example.gallery/picked");
+        shadowOf(create.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        click(create, R.id.fb_edit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallerydialogbtn).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnUseOrignal).performClick();
+        assertEquals(60, profileWidth(create));
+
+        submitAndReturn(create);
+        assertEquals("", ((AccountsData.DataBean) row(list, 1).getTag()).getLogo());
     }
 }

@@ -1,8 +1,14 @@
 package com.os.future.superadmin.views.activity;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,18 +17,25 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.os.future.AppTestBase;
 import com.os.future.R;
 import com.os.future.config.Config;
+import com.os.future.superadmin.adapter.SchoolListAdapter;
+import com.os.future.superadmin.dao.AccountsData;
 import com.os.future.utility.RxService;
 import com.os.future.application.App;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import okhttp3.MediaType;
@@ -32,6 +45,7 @@ import okhttp3.RequestBody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SuperAdminHomeActivityTest extends AppTestBase {
 
@@ -119,5 +133,36 @@ public class SuperAdminHomeActivityTest extends AppTestBase {
         } finally {
             empty.stop(0);
         }
+    }
+
+    @Test
+    public void aSchoolWithoutLogoShowsThePlaceholderInARecycledRow() throws Exception {
+        SuperAdminHomeActivity home = signIn("super@example.com", "super123", SuperAdminHomeActivity.class);
+        File logo = new File(home.getCacheDir(), "logo.jpg");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(60, 45, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        List<AccountsData.DataBean> schools = new Gson().fromJson("[{\"name\":\"Hill School\",\"logo\":\"file://"
+                + logo.getAbsolutePath() + "\"},{\"name\":\"River School\",\"logo\":\"\"}]",
+                new TypeToken<List<AccountsData.DataBean>>() {}.getType());
+        SchoolListAdapter adapter = new SchoolListAdapter(home, schools);
+        SchoolListAdapter.MyViewHolder holder = adapter.onCreateViewHolder((RecyclerView) home.findViewById(R.id.rv_school_list), 0);
+        ImageView image = holder.itemView.findViewById(R.id.imvCvImage);
+        adapter.onBindViewHolder(holder, 0);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Name: River School", text(holder.itemView, R.id.txtName));
+        assertTrue(image.getDrawable() instanceof GradientDrawable);
+    }
+
+    @Test
+    public void pullingDownWithoutConnectionStopsTheSpinner() {
+        SuperAdminHomeActivity home = signIn("super@example.com", "super123", SuperAdminHomeActivity.class);
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeToRefresh);
+        swipe.setRefreshing(true);
+        home.onRefresh();
+        waitFor(() -> "No internet connection".equals(snackbarText(home)));
+        assertFalse(swipe.isRefreshing());
     }
 }
