@@ -46,6 +46,10 @@ public abstract class AppTestBase {
         Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         manager.setAccessible(true);
         manager.set(null, null);
+        // FileProvider keeps the storage folder of the first test that used it; each test has its own.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = SchoolServer.start(0);
         System.setProperty("future.base_url", server.baseUrl());
     }

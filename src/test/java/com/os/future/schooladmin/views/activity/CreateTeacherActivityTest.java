@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -34,8 +33,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,20 +166,11 @@ public class CreateTeacherActivityTest extends AppTestBase {
     }
 
     /** Opens the camera from the photo chooser and comes back without a photo. */
-    static void cancelCamera(Activity screen) throws ReflectiveOperationException {
-        forgetFileProviderRoots();
+    static void cancelCamera(Activity screen) {
         click(screen, R.id.fb_edit);
         ShadowDialog.getLatestDialog().findViewById(R.id.cameradialogbtn).performClick();
-        forgetFileProviderRoots();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
-    }
-
-    /** FileProvider keeps the storage root of its first use, but each test has its own (also for later tests). */
-    private static void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void fillFixed(Activity create) {

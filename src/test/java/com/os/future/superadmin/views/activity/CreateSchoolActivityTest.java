@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.os.future.AppTestBase;
@@ -29,8 +28,6 @@ import com.os.future.superadmin.dao.AccountsData;
 import com.os.future.views.activity.ForgotPasswordActivity;
 import com.os.future.views.activity.SignInActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,8 +37,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -72,15 +67,6 @@ public class CreateSchoolActivityTest extends AppTestBase {
 
     private SuperAdminHomeActivity home;
     private RecyclerView list;
-
-    /** FileProvider keeps the storage folder of the first test that used it; each test has its own. */
-    @Before
-    @After
-    public void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Signs in as the super-admin and opens Create school with the list's + button (photo permissions granted). */
     private CreateSchoolActivity openCreate() {
