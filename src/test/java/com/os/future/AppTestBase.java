@@ -96,6 +96,14 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Denies the three permissions the screen asked for and checks that it does not ask again. */
+    protected static void denyPermissions(Activity screen, int code) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int denied = android.content.pm.PackageManager.PERMISSION_DENIED;
+        screen.onRequestPermissionsResult(code, asked.requestedPermissions, new int[]{denied, denied, denied});
+        org.junit.Assert.assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

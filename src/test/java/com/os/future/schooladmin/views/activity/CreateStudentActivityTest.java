@@ -144,7 +144,7 @@ public class CreateStudentActivityTest extends AppTestBase {
     public void aDeniedPermissionIsNotAskedAgainAndACancelledCameraStillCreatesTheStudentWithSpacedValues() throws Exception {
         Config.setExtra_fields(Config.getExtra_fields().replace("\"value\":\"Music\"", "\"value\":\"Music Club\""));
         CreateStudentActivity create = openCreate();
-        CreateTeacherActivityTest.denyPermissions(create, CreateStudentActivity.RequestPermissionCode);
+        denyPermissions(create, CreateStudentActivity.RequestPermissionCode);
         fill(create, KIRAN);
         ((EditText) ((LinearLayout) create.findViewById(R.id.llTeacher)).getChildAt(1)).setText("Ravi Nair");
         ((LinearLayout) create.findViewById(R.id.llTeacherList)).getChildAt(3).performClick();

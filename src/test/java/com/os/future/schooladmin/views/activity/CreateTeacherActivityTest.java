@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -26,7 +25,6 @@ import com.os.future.config.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -36,7 +34,6 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,14 +154,6 @@ public class CreateTeacherActivityTest extends AppTestBase {
         assertTrue(stored("ravi.kumar@greenfield.example").get("logo").getAsString().isEmpty());
     }
 
-    /** Denies the three permissions the screen asked for and checks that it does not ask again. */
-    static void denyPermissions(Activity screen, int code) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        int denied = PackageManager.PERMISSION_DENIED;
-        screen.onRequestPermissionsResult(code, asked.requestedPermissions, new int[]{denied, denied, denied});
-        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
-    }
-
     /** Opens the camera from the photo chooser and comes back without a photo. */
     static void cancelCamera(Activity screen) {
         click(screen, R.id.fb_edit);
@@ -203,7 +192,7 @@ public class CreateTeacherActivityTest extends AppTestBase {
     }
 
     /** Picks a picture that the gallery hands over under a Uri with no file path, and keeps it uncropped. */
-    private static void pickWithoutPath(Activity screen) {
+    static void pickWithoutPath(Activity screen) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content:picked");

@@ -15,14 +15,12 @@ import com.os.future.config.Config;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import static com.os.future.schooladmin.views.activity.CreateStudentActivityTest.GUARDIAN;
 import static com.os.future.schooladmin.views.activity.CreateStudentActivityTest.stored;
 import static com.os.future.schooladmin.views.activity.CreateStudentActivityTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +140,7 @@ public class StudentDetailsActivityTest extends AppTestBase {
     public void aGalleryPickWithNoFilePathUploadsNoEarlierPhoto() throws Exception {
         StudentDetailsActivity details = open(null, 0);
         CreateTeacherActivityTest.pickPhoto(details);
-        TeacherDetailsActivityTest.pickPhotoWithNoPath(details);
+        CreateTeacherActivityTest.pickWithoutPath(details);
         submit(details, "Student Rahul Verma is updated");
         assertEquals("", stored(RAHUL).getLogo());
     }
@@ -150,8 +148,6 @@ public class StudentDetailsActivityTest extends AppTestBase {
     @Test
     public void aPermissionTheSystemWillNotAskForAgainIsNotRequestedAgain() {
         StudentDetailsActivity details = open(null, 0);
-        ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
-        details.onRequestPermissionsResult(StudentDetailsActivity.RequestPermissionCode, asked.requestedPermissions, new int[]{-1, -1, -1});
-        assertSame(asked, shadowOf(details).getLastRequestedPermission());
+        denyPermissions(details, StudentDetailsActivity.RequestPermissionCode);
     }
 }

@@ -1,9 +1,5 @@
 package com.os.future.schooladmin.views.activity;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -19,11 +15,7 @@ import com.os.future.R;
 import com.os.future.config.Config;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -31,7 +23,6 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +141,7 @@ public class TeacherDetailsActivityTest extends AppTestBase {
         TeacherDetailsActivity details = open(0);
         click(details, R.id.txtEdit);
         CreateTeacherActivityTest.pickPhoto(details);
-        pickPhotoWithNoPath(details);
+        CreateTeacherActivityTest.pickWithoutPath(details);
         updateAndReturn(details);
         assertEquals("", stored("anita.rao@greenfield.example").get("logo").getAsString());
     }
@@ -158,9 +149,7 @@ public class TeacherDetailsActivityTest extends AppTestBase {
     @Test
     public void aPermissionTheSystemWillNotAskForAgainIsNotRequestedAgain() {
         TeacherDetailsActivity details = open(0);
-        ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
-        details.onRequestPermissionsResult(TeacherDetailsActivity.RequestPermissionCode, asked.requestedPermissions, new int[]{-1, -1, -1});
-        assertSame(asked, shadowOf(details).getLastRequestedPermission());
+        denyPermissions(details, TeacherDetailsActivity.RequestPermissionCode);
     }
 
     /** Taps a checkbox field's button and returns the option dialog it opens. */
@@ -168,19 +157,6 @@ public class TeacherDetailsActivityTest extends AppTestBase {
         button.performClick();
         idleFor(100);
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Picks a photo from a gallery whose Uri has no file path, and keeps it uncropped. */
-    static void pickPhotoWithNoPath(Activity screen) {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content:picked");
-        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        click(screen, R.id.fb_edit);
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallerydialogbtn).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnUseOrignal).performClick();
     }
 
     private static String text(Object view) {

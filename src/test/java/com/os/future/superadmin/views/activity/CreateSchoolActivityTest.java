@@ -3,7 +3,6 @@ package com.os.future.superadmin.views.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -51,7 +50,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,10 +286,7 @@ public class CreateSchoolActivityTest extends AppTestBase {
     @Test
     public void aDenialIsNotAskedAgainOnceTheSystemNoLongerShowsTheDialog() {
         CreateSchoolActivity asking = Robolectric.buildActivity(CreateSchoolActivity.class).setup().get();
-        Object request = shadowOf(asking).getLastRequestedPermission();
-        int denied = PackageManager.PERMISSION_DENIED;
-        asking.onRequestPermissionsResult(CreateSchoolActivity.RequestPermissionCode, PERMISSIONS, new int[]{denied, denied, denied});
-        assertSame(request, shadowOf(asking).getLastRequestedPermission());
+        denyPermissions(asking, CreateSchoolActivity.RequestPermissionCode);
     }
 
     @Test
