@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -33,7 +34,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -287,7 +287,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
         mCamerabtn = dialog.findViewById(R.id.cameradialogbtn);
         mGallerybtn = dialog.findViewById(R.id.gallerydialogbtn);
         btnCancel = dialog.findViewById(R.id.canceldialogbtn);
-        dialog.getWindow().setLayout(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mCamerabtn.setOnClickListener(this);
         mGallerybtn.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
@@ -423,7 +423,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
             }
             btnUseOrignal = cropDialog.findViewById(R.id.btnUseOrignal);
             btnCrop = cropDialog.findViewById(R.id.btnCrop);
-            cropDialog.getWindow().setLayout(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
+            cropDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             btnUseOrignal.setOnClickListener(this);
             btnCrop.setOnClickListener(this);
 
@@ -560,7 +560,6 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                             if ((i % 2) == 0) {
                                 TextView textViewList = (TextView) llTeacherList.getChildAt(i);
                                 CustomObjectData customObject = (CustomObjectData) textViewList.getTag();
-                                final String title = String.valueOf(textViewList.getText());
 
                                 if (customObject.getDatatype().equalsIgnoreCase("autocomplete")) {
                                     Spinner spinner = (Spinner) llTeacherList.getChildAt(i + 1);
@@ -586,14 +585,12 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                                 // ["A","B C"].
                                                 value = value.replaceAll("\\s*,\\s*", ",").trim();
                                                 if (value.contains(",")) {
-                                                    String trimValue = value;
-                                                    String[] trimValueSplit = trimValue.split(",");
+                                                    String[] trimValueSplit = value.split(",");
                                                     JSONArray jsonArray = new JSONArray(trimValueSplit);
                                                     jsonObject.put(customObject.getUuid(), jsonArray);
 
                                                 } else {
-                                                    String trimValue = value;
-                                                    String[] trimValueSplit = {trimValue};
+                                                    String[] trimValueSplit = {value};
                                                     JSONArray jsonArray = new JSONArray(trimValueSplit);
                                                     jsonObject.put(customObject.getUuid(), jsonArray);
                                                 }
@@ -607,13 +604,11 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                         if (!TextUtils.isEmpty(value) && !value.equalsIgnoreCase("Click here for select items")) {
                                             value = value.replaceAll("\\s*,\\s*", ",").trim();
                                             if (value.contains(",")) {
-                                                String trimValue = value;
-                                                String[] trimValueSplit = trimValue.split(",");
+                                                String[] trimValueSplit = value.split(",");
                                                 JSONArray jsonArray = new JSONArray(trimValueSplit);
                                                 jsonObject.put(customObject.getUuid(), jsonArray);
                                             } else {
-                                                String trimValue = value;
-                                                String[] trimValueSplit = {trimValue};
+                                                String[] trimValueSplit = {value};
                                                 JSONArray jsonArray = new JSONArray(trimValueSplit);
                                                 jsonObject.put(customObject.getUuid(), jsonArray);
                                             }
@@ -633,7 +628,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
 
                     RequestBody firstNameBody = RequestBody.create(
                             MediaType.parse("text/plain"),
-                            String.valueOf(firstName));
+                            firstName);
                     RequestBody lastNameBody = RequestBody.create(
                             MediaType.parse("text/plain"),
                             lastName);
@@ -707,7 +702,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                             jsonObject.toString());
                     RequestBody firstNameBody = RequestBody.create(
                             MediaType.parse("text/plain"),
-                            String.valueOf(firstName));
+                            firstName);
                     RequestBody lastNameBody = RequestBody.create(
                             MediaType.parse("text/plain"),
                             lastName);
@@ -977,7 +972,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                                 customObject.setUuid(uuid);
                                                 customObject.setRequired(isRequired);
 
-                                                String valueFromDate = "";
+                                                String value = "";
 
                                                 //check if value exist for user
                                                 if (!TextUtils.isEmpty(dataBean.getExtra_fields())) {
@@ -990,7 +985,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                                         // several keys match, the last one in iteration
                                                         // order wins.
                                                         if (key.equalsIgnoreCase(uuid)) {
-                                                            valueFromDate = jsonObjectValue.getString(key);
+                                                            value = jsonObjectValue.getString(key);
                                                         }
                                                     }
 
@@ -1002,19 +997,19 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                                     // the two layouts.
                                                     addTextView(k, customObject);
                                                     if (type.equalsIgnoreCase("date")) {
-                                                        addDateButton(k, customObject, valueFromDate);
+                                                        addDateButton(k, customObject, value);
                                                     } else {
-                                                        addEditText(k, customObject, valueFromDate);
+                                                        addEditText(k, customObject, value);
                                                     }
                                                 } else if (type.equalsIgnoreCase("autocomplete")) {
                                                     addTextViewList(k, customObject);
 
-                                                    addSpinnerView(jsonObjectCustomizationExtra.getJSONArray("values"), valueFromDate);
+                                                    addSpinnerView(jsonObjectCustomizationExtra.getJSONArray("values"), value);
                                                 } else if (type.equalsIgnoreCase("checkbox")) {
                                                     addTextViewList(k, customObject);
                                                     // A checkbox field with no saved value starts with
                                                     // nothing selected.
-                                                    JSONArray jsonArrayValue = TextUtils.isEmpty(valueFromDate) ? new JSONArray() : new JSONArray(valueFromDate);
+                                                    JSONArray jsonArrayValue = TextUtils.isEmpty(value) ? new JSONArray() : new JSONArray(value);
 
                                                     addMultiSpinnerView(jsonObjectCustomizationExtra.getJSONArray("values"), jsonArrayValue);
                                                 }
@@ -1065,7 +1060,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
             editText.setHint("Enter " + customObject.getLabel());
             // getDimension already returns pixels, and applyDimension with DIP scales them again
             // by density. For example, 15 px at density 2 becomes 30 px.
-            editText.setHeight((int) (Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen._15sdp), getResources().getDisplayMetrics()))));
+            editText.setHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen._15sdp), getResources().getDisplayMetrics())));
             llTeacher.addView(editText);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1094,7 +1089,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
             if (!value.isEmpty()) {
                 button.setText(value);
             }
-            button.setHeight((int) (Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen._15sdp), getResources().getDisplayMetrics()))));
+            button.setHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen._15sdp), getResources().getDisplayMetrics())));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1141,7 +1136,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
             } else {
                 textView.setText(customObject.getLabel());
             }
-            textView.setHeight((int) (Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen._15sdp), getResources().getDisplayMetrics()))));
+            textView.setHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen._15sdp), getResources().getDisplayMetrics())));
             llTeacher.addView(textView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1164,7 +1159,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
             textView.setTextSize(14);
             textView.setTag(customObject);
             textView.setText("Please select " + customObject.getLabel());
-            textView.setHeight((int) (Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen._15sdp), getResources().getDisplayMetrics()))));
+            textView.setHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen._15sdp), getResources().getDisplayMetrics())));
 
             llTeacherList.addView(textView);
         } catch (Exception e) {
@@ -1180,7 +1175,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
         spinner.setPopupBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
 
         spinner.setBackground(getResources().getDrawable(R.drawable.bg_edit_text));
-        List<String> type_list = new ArrayList<>();
+        List<String> optionList = new ArrayList<>();
         spinner.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1189,19 +1184,18 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
         for (int j = 0; j <= values.length(); j++) {
             try {
                 JSONObject jsonObj = (JSONObject) values.get(j);
-                String type = jsonObj.getString("value");
-                type_list.add(type);
+                String option = jsonObj.getString("value");
+                optionList.add(option);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, type_list);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, optionList);
         spinner.setAdapter(adapter);
         if (!TextUtils.isEmpty(value)) {
             // Gives -1 if the saved value is not among the options; the Spinner ignores an
             // out-of-range position, so the first item stays selected.
-            int stateposi = adapter.getPosition(value);
-            spinner.setSelection(stateposi);
+            spinner.setSelection(adapter.getPosition(value));
         }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -1252,7 +1246,7 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                 button.setText(valueCheckBox.toString().trim());
             }
 
-            button.setHeight((int) (Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen._15sdp), getResources().getDisplayMetrics()))));
+            button.setHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen._15sdp), getResources().getDisplayMetrics())));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1268,16 +1262,6 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                             String currentValue;
                             String[] trimValueSplit;
 
-                            //multi select
-                            currentValue = "";
-                            if (!TextUtils.isEmpty(currentValue)) {
-                                trimValueSplit = currentValue.split(",");
-                                for (String current : trimValueSplit) {
-                                    if (current.trim().equals(jsonObj.getString("value"))) {
-                                        PreSelectIDsList.add(k);
-                                    }
-                                }
-                            }
                             //update time
                             if (!button.getText().toString().equalsIgnoreCase("Click here for select items")) {
                                 currentValue = button.getText().toString();
@@ -1287,12 +1271,12 @@ public class StudentDetailsActivity extends BaseActivity implements View.OnClick
                                         // Each option is matched against the button text, ignoring
                                         // case and whitespace, to rebuild the preselection. Ids
                                         // are the option's index in jsonArray.
-                                        if (current.trim().equalsIgnoreCase(jsonObj.getString("value").toString().trim())) {
+                                        if (current.trim().equalsIgnoreCase(jsonObj.getString("value").trim())) {
                                             PreSelectIDsList.add(k);
                                         }
                                     }
                                 } else {
-                                    if (currentValue.trim().equalsIgnoreCase(jsonObj.getString("value").toString().trim())) {
+                                    if (currentValue.trim().equalsIgnoreCase(jsonObj.getString("value").trim())) {
                                         PreSelectIDsList.add(k);
                                     }
                                 }

@@ -196,7 +196,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
         // From API 23, the photo button is enabled only when camera and both storage permissions
         // are already granted; otherwise the prompt is shown and onRequestPermissionsResult
         // enables it later. Below 23, fb_edit keeps whatever state the layout gives it.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 fb_edit.setEnabled(true);
                 fb_edit.setClickable(true);
@@ -315,10 +315,10 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                                         customObjectData.setLabel(label);
                                         customObjectData.setUuid(uuid);
                                         customObjectData.setRequired(required);
-                                        // The hint is the stored value for this field, used as
-                                        // prefilled text, not as placeholder text. It stays empty
-                                        // when the record has no extra_fields or no matching key.
-                                        String hint = "";
+                                        // The field's stored value, used as prefilled text. It stays
+                                        // empty when the record has no extra_fields or no matching
+                                        // key.
+                                        String value = "";
                                         if (!TextUtils.isEmpty(dataObj.getExtra_fields())) {
                                             JSONObject extra_fields = new JSONObject(dataObj.getExtra_fields());
                                             Iterator<String> iterator = extra_fields.keys();
@@ -328,7 +328,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                                             while (iterator.hasNext()) {
                                                 String key = iterator.next();
                                                 if (key.equalsIgnoreCase(uuid)) {
-                                                    hint = extra_fields.getString(key);
+                                                    value = extra_fields.getString(key);
                                                 }
                                             }
                                         }
@@ -344,20 +344,20 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                                             // its input right after it.
                                             addTextView(i, customObjectData);
                                             if (type.equalsIgnoreCase("date")) {
-                                                addDateButton(i, customObjectData, hint);
+                                                addDateButton(i, customObjectData, value);
                                             } else {
-                                                addEditText(i, customObjectData, hint);
+                                                addEditText(i, customObjectData, value);
                                             }
                                         } else if (type.equalsIgnoreCase("autocomplete")) {
                                             // Autocomplete fields read their option list from the
                                             // definition's "values" array, whose objects each
                                             // carry a "value" string.
                                             addTextViewList(i, customObjectData);
-                                            addSpinnerView(jsonObject1.getJSONArray("values"), hint);
+                                            addSpinnerView(jsonObject1.getJSONArray("values"), value);
                                         } else if (type.equalsIgnoreCase("checkbox")) {
                                             addTextViewList(i, customObjectData);
                                             // no stored value yet: start with nothing selected
-                                            JSONArray checkBoxArray = TextUtils.isEmpty(hint) ? new JSONArray() : new JSONArray(hint);
+                                            JSONArray checkBoxArray = TextUtils.isEmpty(value) ? new JSONArray() : new JSONArray(value);
                                             // A non-empty stored value has to be JSON array text,
                                             // for example ["Math","Art"]. Other text throws
                                             // JSONException and stops the remaining fields.
@@ -379,7 +379,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
      * Adds a single-line input to llTeacher for text and number fields, prefilled with the stored
      * value.
      */
-    private void addEditText(int id, CustomObjectData customObjectData, String hint) {
+    private void addEditText(int id, CustomObjectData customObjectData, String value) {
         try {
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -396,8 +396,8 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
             editTextRowBodyPart.setSingleLine(true);
             editTextRowBodyPart.setTextSize(14);
             // With no stored value, the input starts blank and shows "Enter <label>" as its hint.
-            if (!hint.isEmpty())
-                editTextRowBodyPart.setText(hint);
+            if (!value.isEmpty())
+                editTextRowBodyPart.setText(value);
 
             // The input also carries its CustomObjectData, but updateTeacher reads the definition
             // from the label's tag.
@@ -436,30 +436,30 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            Button editTextRowBodyPart = new Button(this);
-            editTextRowBodyPart.setId(id);
-            editTextRowBodyPart.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
+            Button button = new Button(this);
+            button.setId(id);
+            button.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
             params1.setMargins(0, 4, 0, 0);
-            editTextRowBodyPart.setPadding(16, 16, 16, 16);
-            editTextRowBodyPart.setLayoutParams(params1);
-            editTextRowBodyPart.setSingleLine(true);
-            editTextRowBodyPart.setTextSize(14);
+            button.setPadding(16, 16, 16, 16);
+            button.setLayoutParams(params1);
+            button.setSingleLine(true);
+            button.setTextSize(14);
             // updateTeacher compares against this exact placeholder text to treat the field as
             // empty, so the two strings have to change together.
-            editTextRowBodyPart.setText("Click here for date");
+            button.setText("Click here for date");
             if (!text.isEmpty())
-                editTextRowBodyPart.setText(text);
+                button.setText(text);
 
-            editTextRowBodyPart.setTag(customObjectData);
-            editTextRowBodyPart.setTextColor(getResources().getColor(R.color.black));
+            button.setTag(customObjectData);
+            button.setTextColor(getResources().getColor(R.color.black));
             int fixedPixelHeight15 = Math
                     .round(TypedValue
                             .applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources()
                                     .getDimension(R.dimen._15sdp), getResources()
                                     .getDisplayMetrics()));
-            editTextRowBodyPart.setHeight(fixedPixelHeight15);
+            button.setHeight(fixedPixelHeight15);
             // Every click opens a picker set to today's date on the device clock.
-            editTextRowBodyPart.setOnClickListener(new View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Calendar now = Calendar.getInstance();
@@ -477,7 +477,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                                     // Util.setZeroNumber formats the month and day. The result is
                                     // written as year-month-day separated by hyphens, and that
                                     // button text is what gets submitted.
-                                    editTextRowBodyPart.setText(years + "-" + Util.setZeroNumber(monthOfYear + 1) + "-" + Util.setZeroNumber(dayOfMonth));
+                                    button.setText(years + "-" + Util.setZeroNumber(monthOfYear + 1) + "-" + Util.setZeroNumber(dayOfMonth));
                                 }
                             }, year, month, day);
                     datePicker.setTitle("Please Select Date");
@@ -486,7 +486,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                     datePicker.show();
                 }
             });
-            llTeacher.addView(editTextRowBodyPart);
+            llTeacher.addView(button);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -502,29 +502,29 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            AppCompatTextView editTextRowBodyPart = new AppCompatTextView(this);
-            editTextRowBodyPart.setId(id);
-            editTextRowBodyPart.setTextColor(getResources().getColor(R.color.grey_700));
+            AppCompatTextView textView = new AppCompatTextView(this);
+            textView.setId(id);
+            textView.setTextColor(getResources().getColor(R.color.grey_700));
             params1.setMargins(0, 18, 0, 0);
-            editTextRowBodyPart.setPadding(16, 16, 16, 16);
-            editTextRowBodyPart.setLayoutParams(params1);
-            editTextRowBodyPart.setSingleLine(true);
-            editTextRowBodyPart.setTextSize(14);
+            textView.setPadding(16, 16, 16, 16);
+            textView.setLayoutParams(params1);
+            textView.setSingleLine(true);
+            textView.setTextSize(14);
 
-            editTextRowBodyPart.setTag(customObjectData);
+            textView.setTag(customObjectData);
             // Required fields get " *" appended. updateTeacher removes every "*" before building
             // its error message, so "Subject *" is reported as "Please enter Subject ".
             if (customObjectData.isRequired()) {
-                editTextRowBodyPart.setText(customObjectData.getLabel() + " *");
+                textView.setText(customObjectData.getLabel() + " *");
             } else
-                editTextRowBodyPart.setText(customObjectData.getLabel());
+                textView.setText(customObjectData.getLabel());
             int fixedPixelHeight15 = Math
                     .round(TypedValue
                             .applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources()
                                     .getDimension(R.dimen._15sdp), getResources()
                                     .getDisplayMetrics()));
-            editTextRowBodyPart.setHeight(fixedPixelHeight15);
-            llTeacher.addView(editTextRowBodyPart);
+            textView.setHeight(fixedPixelHeight15);
+            llTeacher.addView(textView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -540,29 +540,29 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            AppCompatTextView editTextRowBodyPart = new AppCompatTextView(this);
-            editTextRowBodyPart.setId(id);
-            editTextRowBodyPart.setTextColor(getResources().getColor(R.color.grey_700));
+            AppCompatTextView textView = new AppCompatTextView(this);
+            textView.setId(id);
+            textView.setTextColor(getResources().getColor(R.color.grey_700));
             params1.setMargins(0, 18, 0, 0);
-            editTextRowBodyPart.setPadding(16, 16, 16, 16);
-            editTextRowBodyPart.setLayoutParams(params1);
-            editTextRowBodyPart.setSingleLine(true);
-            editTextRowBodyPart.setTextSize(14);
+            textView.setPadding(16, 16, 16, 16);
+            textView.setLayoutParams(params1);
+            textView.setSingleLine(true);
+            textView.setTextSize(14);
 
-            editTextRowBodyPart.setTag(customObjectData);
+            textView.setTag(customObjectData);
             // No space goes before the star here, unlike addTextView. updateTeacher uses
             // getLabel() for checkbox messages, so this text is only shown on screen.
             if (customObjectData.isRequired()) {
-                editTextRowBodyPart.setText("Please select " + customObjectData.getLabel() + "*");
+                textView.setText("Please select " + customObjectData.getLabel() + "*");
             } else
-                editTextRowBodyPart.setText("Please select " + customObjectData.getLabel());
+                textView.setText("Please select " + customObjectData.getLabel());
             int fixedPixelHeight15 = Math
                     .round(TypedValue
                             .applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources()
                                     .getDimension(R.dimen._15sdp), getResources()
                                     .getDisplayMetrics()));
-            editTextRowBodyPart.setHeight(fixedPixelHeight15);
-            llTeacherList.addView(editTextRowBodyPart);
+            textView.setHeight(fixedPixelHeight15);
+            llTeacherList.addView(textView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -574,20 +574,19 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
      * Adds a dropdown of the field's option strings to llTeacherList and preselects the stored
      * value. The chosen item is read back in updateTeacher through getSelectedItem.
      */
-    private void addSpinnerView(JSONArray values, String hint) {
-        Spinner editTextRowBodyPart = new Spinner(this);
+    private void addSpinnerView(JSONArray values, String value) {
+        Spinner spinner = new Spinner(this);
         // The _40sdp dimension is used as a pixel count for the minimum height, with no second
         // conversion as in the other rows.
-        int px15 = (int) getResources().getDimension(R.dimen._40sdp);
-        editTextRowBodyPart.setMinimumHeight(px15);
-        editTextRowBodyPart.setPopupBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
-        editTextRowBodyPart.setBackground(getResources().getDrawable(R.drawable.bg_edit_text));
+        spinner.setMinimumHeight((int) getResources().getDimension(R.dimen._40sdp));
+        spinner.setPopupBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
+        spinner.setBackground(getResources().getDrawable(R.drawable.bg_edit_text));
         List<String> stringList = new ArrayList<>();
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        editTextRowBodyPart.setLayoutParams(params1);
+        spinner.setLayoutParams(params1);
         // Each option object contributes its "value" string. An object without one is printed and
         // skipped, so later options move up one position.
         for (int i = 0; i < values.length(); i++) {
@@ -598,15 +597,15 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
             }
         }
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, stringList);
-        editTextRowBodyPart.setAdapter(arrayAdapter);
+        spinner.setAdapter(arrayAdapter);
         // ArrayAdapter.getPosition matches by equals, so the stored value has to match an option's
         // text exactly, including case, to find its position.
-        if (!TextUtils.isEmpty(hint)) {
-            editTextRowBodyPart.setSelection(arrayAdapter.getPosition(hint));
+        if (!TextUtils.isEmpty(value)) {
+            spinner.setSelection(arrayAdapter.getPosition(value));
         }
         // The listener does nothing. The selection is not kept anywhere and is read from the
         // spinner only when the form is submitted.
-        editTextRowBodyPart.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             }
@@ -617,7 +616,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
         });
 
         if (llTeacherList != null)
-            llTeacherList.addView(editTextRowBodyPart);
+            llTeacherList.addView(spinner);
     }
 
 
@@ -627,7 +626,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
      * only record of the selection; both the dialog's preselection and updateTeacher parse it
      * back.
      */
-    private void addMultiSpinnerView(JSONArray values, JSONArray hint) {
+    private void addMultiSpinnerView(JSONArray values, JSONArray valuesArray) {
         try {
 
             // This list is captured by the click listener; each tap clears it and refills it from
@@ -637,43 +636,43 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            Button editTextRowBodyPart = new Button(this);
+            Button button = new Button(this);
             // Every checkbox button gets id 1, whatever its position. updateTeacher finds it by
             // child position.
-            editTextRowBodyPart.setId(1);
-            editTextRowBodyPart.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
+            button.setId(1);
+            button.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
             params1.setMargins(0, 4, 0, 0);
-            editTextRowBodyPart.setPadding(16, 16, 16, 16);
-            editTextRowBodyPart.setLayoutParams(params1);
-            editTextRowBodyPart.setSingleLine(true);
-            editTextRowBodyPart.setTextSize(14);
-            editTextRowBodyPart.setTextColor(getResources().getColor(R.color.black));
+            button.setPadding(16, 16, 16, 16);
+            button.setLayoutParams(params1);
+            button.setSingleLine(true);
+            button.setTextSize(14);
+            button.setTextColor(getResources().getColor(R.color.black));
             // This placeholder means nothing is selected. The click handler and updateTeacher both
             // test for this exact text.
-            editTextRowBodyPart.setText("Click here for select items");
+            button.setText("Click here for select items");
             // The stored array is turned into display text. ["Math"," Art "] becomes "Math,Art". A
             // comma follows each non-empty entry unless it sits at the last index.
-            if (hint.length() > 0) {
+            if (valuesArray.length() > 0) {
                 StringBuilder stringBuilder = new StringBuilder();
-                for (int i = 0; i < hint.length(); i++) {
-                    String hints = hint.get(i).toString().trim();
+                for (int i = 0; i < valuesArray.length(); i++) {
+                    String hints = valuesArray.get(i).toString().trim();
                     if (!TextUtils.isEmpty(hints)) {
                         stringBuilder.append(hints);
-                        if (i != (hint.length() - 1))
+                        if (i != (valuesArray.length() - 1))
                             stringBuilder.append(",");
                     }
                 }
-                editTextRowBodyPart.setText(stringBuilder.toString().trim());
+                button.setText(stringBuilder.toString().trim());
             }
             int fixedPixelHeight15 = Math
                     .round(TypedValue
                             .applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources()
                                     .getDimension(R.dimen._15sdp), getResources()
                                     .getDisplayMetrics()));
-            editTextRowBodyPart.setHeight(fixedPixelHeight15);
+            button.setHeight(fixedPixelHeight15);
             // The option models are rebuilt from values on each tap, so the dialog always lists
             // the full option set.
-            editTextRowBodyPart.setOnClickListener(new View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -686,29 +685,20 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                             // in mSelected, which is how preSelectIDsList marks the right rows.
                             listArray.add(new MultiSelectModel(i, jsonObject.getString("value")));
 
-                            if (!"".isEmpty()) {
-                                String hint[] = "".split(",");
-                                for (String hint_single : hint) {
-                                    if (hint_single.trim().equals(jsonObject.getString("value"))) {
-                                        mSelected.add(i);
-                                    }
-                                }
-                            }
-
                             // pre-select the items already shown on the button
-                            if (!editTextRowBodyPart.getText().toString().equalsIgnoreCase("Click here for select items")) {
+                            if (!button.getText().toString().equalsIgnoreCase("Click here for select items")) {
                                 // The button text is split on commas, and each part is compared
                                 // with the option after trimming both, ignoring case. For example,
                                 // text "Math, Art" selects an option whose value is "art".
-                                String hint_value = editTextRowBodyPart.getText().toString();
+                                String hint_value = button.getText().toString();
                                 if (hint_value.contains(",")) {
                                     String hint_second[] = hint_value.split(",");
                                     for (String hint_single : hint_second) {
-                                        if (hint_single.trim().equalsIgnoreCase(jsonObject.getString("value").toString().trim()))
+                                        if (hint_single.trim().equalsIgnoreCase(jsonObject.getString("value").trim()))
                                             mSelected.add(i);
                                     }
                                 } else {
-                                    if (hint_value.trim().equalsIgnoreCase(jsonObject.getString("value").toString().trim()))
+                                    if (hint_value.trim().equalsIgnoreCase(jsonObject.getString("value").trim()))
                                         mSelected.add(i);
                                 }
                             }
@@ -741,7 +731,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                                     // text is the saved selection: it drives the next tap's
                                     // preselection and is split on commas when the form is
                                     // submitted.
-                                    editTextRowBodyPart.setText(dataString);
+                                    button.setText(dataString);
                                 }
 
                                 @Override
@@ -751,7 +741,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
 
                 }
             });
-            llTeacherList.addView(editTextRowBodyPart);
+            llTeacherList.addView(button);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -867,7 +857,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
         try {
             final Dialog alertDialog = new Dialog(Env.currentActivity,
                     android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-            alertDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alertDialog.setContentView(R.layout.thank_you_dialog);
             alertDialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(getResources().getColor(R.color.trans_black)));
@@ -896,7 +886,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
     @SuppressLint("ClickableViewAccessibility")
     private void showPopmenu() {
         dialog = new Dialog(Env.currentActivity, R.style.AppTheme);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.cameradialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mCamerabtn = (Button) dialog.findViewById(R.id.cameradialogbtn);
@@ -1052,7 +1042,7 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
     private void cropPopmenu(Bitmap imageBitmap) {
         try {
             cropDialog = new Dialog(Env.currentActivity, R.style.AppTheme);
-            cropDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            cropDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             cropDialog.setContentView(R.layout.crop_dialog);
             cropDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             imvImage = (ImageView) cropDialog.findViewById(R.id.imvImage);
@@ -1115,9 +1105,6 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                 // No custom rows in either container means the teacher role defines no supported
                 // fields, so the simpler request goes out with null for the extra-fields part.
                 if (llTeacherCount <= 0 && llTeacherListCount <= 0) {
-                    MediaType MEDIA_TYPE_PNG = MediaType.parse("text/plain");
-                    RequestBody lang_code = RequestBody.create(MEDIA_TYPE_PNG, "");
-
                     RequestBody fname = RequestBody.create(MediaType.parse("text/plain"), first_name);
                     RequestBody lname = RequestBody.create(MediaType.parse("text/plain"), last_name);
                     RequestBody email = RequestBody.create(MediaType.parse("text/plain"), email_address);
@@ -1144,13 +1131,13 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                                 public void onResponse(Call<GenericData> call, final Response<GenericData> response) {
                                     Util.dismissProDialog();
                                     if (response.body() != null) {
-                                        GenericData addChildData = response.body();
+                                        GenericData genericData = response.body();
                                         // On this path, success only shows a snackbar and the
                                         // screen stays open.
                                         if (response.code() == 200) {
-                                            Util.showSuccessSnackBar(coordinatorLayout, addChildData.getMessage(), Env.currentActivity);
+                                            Util.showSuccessSnackBar(coordinatorLayout, genericData.getMessage(), Env.currentActivity);
                                         } else {
-                                            Util.showErrorSnackBar(coordinatorLayout, addChildData.getMessage(), Env.currentActivity);
+                                            Util.showErrorSnackBar(coordinatorLayout, genericData.getMessage(), Env.currentActivity);
                                         }
                                     } else if (response.code() == 400) {
                                         try {
@@ -1177,11 +1164,11 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                 } else {
                     // Collects the custom values as uuid-to-value pairs. Text, number and date
                     // values are strings; checkbox values are JSON arrays.
-                    JSONObject JSONObject = new JSONObject();
+                    JSONObject jsonObject = new JSONObject();
                     if (llTeacherCount > 0) {
                         // children come in pairs: label view followed by its input view
                         for (int i = 0; i < llTeacherCount; i++) {
-                            String views = "";
+                            String value = "";
                             // Only even indices are visited. Each one is a label whose tag is the
                             // field definition, and its input is read from index i + 1.
                             if (i % 2 == 0) {
@@ -1194,30 +1181,30 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                                 // For date fields, the input is the picker button, and its
                                 // placeholder text counts as no value.
                                 if (customObjectData.getDatatype().equalsIgnoreCase("Date")) {
-                                    Button editText = (Button) llTeacher.getChildAt(i + 1);
-                                    if (!editText.getText().toString().equalsIgnoreCase("Click here for date")) {
-                                        views = String.valueOf(editText.getText());
+                                    Button button = (Button) llTeacher.getChildAt(i + 1);
+                                    if (!button.getText().toString().equalsIgnoreCase("Click here for date")) {
+                                        value = String.valueOf(button.getText());
                                     } else
-                                        views = "";
+                                        value = "";
                                 } else {
                                     AppCompatEditText editText = (AppCompatEditText) llTeacher.getChildAt(i + 1);
-                                    views = String.valueOf(editText.getText());
+                                    value = String.valueOf(editText.getText());
                                 }
 
                                 // A required field with no value stops the submit, shows which
                                 // field is missing, and closes the progress dialog. An optional
                                 // empty field is left out of the JSON.
                                 if (customObjectData.isRequired()) {
-                                    if (TextUtils.isEmpty(views) || views.equalsIgnoreCase("Click here for date")) {
+                                    if (TextUtils.isEmpty(value) || value.equalsIgnoreCase("Click here for date")) {
                                         Util.showErrorSnackBar(coordinatorLayout, "Please enter " + text, Env.currentActivity);
                                         Util.dismissProDialog();
                                         return;
                                     } else {
-                                        JSONObject.put(customObjectData.getUuid(), views);
+                                        jsonObject.put(customObjectData.getUuid(), value);
                                     }
                                 } else {
-                                    if (!TextUtils.isEmpty(views)) {
-                                        JSONObject.put(customObjectData.getUuid(), views);
+                                    if (!TextUtils.isEmpty(value)) {
+                                        jsonObject.put(customObjectData.getUuid(), value);
                                     }
                                 }
                             }
@@ -1227,63 +1214,62 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                     // autocomplete fields and a Button for checkbox fields.
                     if (llTeacherListCount > 0) {
                         for (int i = 0; i < llTeacherListCount; i++) {
-                            String views = "";
+                            String value = "";
                             if (i % 2 == 0) {
                                 TextView textView = (TextView) llTeacherList.getChildAt(i);
                                 CustomObjectData customObjectData = (CustomObjectData) textView.getTag();
-                                String lebel = textView.getText().toString();
                                 // The spinner's selected item is always added when it is
                                 // non-empty. Autocomplete fields are not checked against required.
                                 if (customObjectData.getDatatype().equalsIgnoreCase("autocomplete")) {
 
-                                    Spinner editText = (Spinner) llTeacherList.getChildAt(i + 1);
-                                    views = editText.getSelectedItem().toString().trim();
-                                    if (!TextUtils.isEmpty(views)) {
-                                        JSONObject.put(customObjectData.getUuid(), views);
+                                    Spinner spinner = (Spinner) llTeacherList.getChildAt(i + 1);
+                                    value = spinner.getSelectedItem().toString().trim();
+                                    if (!TextUtils.isEmpty(value)) {
+                                        jsonObject.put(customObjectData.getUuid(), value);
                                     }
                                 } else if (customObjectData.getDatatype().equalsIgnoreCase("checkbox")) {
 
-                                    Button editText = (Button) llTeacherList.getChildAt(i + 1);
-                                    views = editText.getText().toString();
+                                    Button button = (Button) llTeacherList.getChildAt(i + 1);
+                                    value = button.getText().toString();
                                     if (customObjectData.isRequired()) {
                                         // A required checkbox still showing the placeholder stops
                                         // the submit with "Please Select <label>".
-                                        if (views.equalsIgnoreCase("Click here for select items")) {
+                                        if (value.equalsIgnoreCase("Click here for select items")) {
 
                                             Util.showErrorSnackBar(coordinatorLayout, "Please Select " + customObjectData.getLabel(), Env.currentActivity);
                                             Util.dismissProDialog();
                                             return;
-                                        } else if (!TextUtils.isEmpty(views)) {
+                                        } else if (!TextUtils.isEmpty(value)) {
                                             String string[] = null;
                                             // Spaces around the commas and at the ends are removed
                                             // before splitting, so "Math, Social Studies" becomes
                                             // ["Math","Social Studies"]. A single value with no
                                             // comma is wrapped as a one-element array.
-                                            views = views.replaceAll("\\s*,\\s*", ",").trim();
-                                            if (views.contains(",")) {
-                                                string = views.split(",");
+                                            value = value.replaceAll("\\s*,\\s*", ",").trim();
+                                            if (value.contains(",")) {
+                                                string = value.split(",");
                                                 JSONArray jsonArray = new JSONArray(string);
-                                                JSONObject.put(customObjectData.getUuid(), jsonArray);
+                                                jsonObject.put(customObjectData.getUuid(), jsonArray);
                                             } else {
-                                                String[] arr = new String[]{views};
+                                                String[] arr = new String[]{value};
                                                 JSONArray jsonArray = new JSONArray(arr);
-                                                JSONObject.put(customObjectData.getUuid(), jsonArray);
+                                                jsonObject.put(customObjectData.getUuid(), jsonArray);
                                             }
                                         }
                                     } else {
                                         // Optional checkbox fields take the same strip-and-split
                                         // path whenever the button shows a selection.
-                                        if (!TextUtils.isEmpty(views) && !views.equalsIgnoreCase("Click here for select items")) {
+                                        if (!TextUtils.isEmpty(value) && !value.equalsIgnoreCase("Click here for select items")) {
                                             String string[] = null;
-                                            views = views.replaceAll("\\s*,\\s*", ",").trim();
-                                            if (views.contains(",")) {
-                                                string = views.split(",");
+                                            value = value.replaceAll("\\s*,\\s*", ",").trim();
+                                            if (value.contains(",")) {
+                                                string = value.split(",");
                                                 JSONArray jsonArray = new JSONArray(string);
-                                                JSONObject.put(customObjectData.getUuid(), jsonArray);
+                                                jsonObject.put(customObjectData.getUuid(), jsonArray);
                                             } else {
-                                                String[] arr = new String[]{views};
+                                                String[] arr = new String[]{value};
                                                 JSONArray jsonArray = new JSONArray(arr);
-                                                JSONObject.put(customObjectData.getUuid(), jsonArray);
+                                                jsonObject.put(customObjectData.getUuid(), jsonArray);
                                             }
 
                                         }
@@ -1292,10 +1278,9 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     }
-                    MediaType MEDIA_TYPE_PNG = MediaType.parse("text/plain");
                     // The collected JSON object is sent as a plain-text part in the slot the first
                     // branch fills with null.
-                    RequestBody lang_code = RequestBody.create(MEDIA_TYPE_PNG, JSONObject.toString());
+                    RequestBody extraFields = RequestBody.create(MediaType.parse("text/plain"), jsonObject.toString());
 
                     RequestBody fname = RequestBody.create(MediaType.parse("text/plain"), first_name);
                     RequestBody lname = RequestBody.create(MediaType.parse("text/plain"), last_name);
@@ -1312,19 +1297,19 @@ public class TeacherDetailsActivity extends BaseActivity implements View.OnClick
                                 RequestBody.create(MediaType.parse("multipart/form-data"), ""));
                     }
                     // Same endpoint and parts as the first branch, plus the custom-field JSON.
-                    App.getClient().create(RxService.class).updateTeacher(dataBean.getUuid(), Config.getToken(), fname, lname, email, phone, lang_code, file)
+                    App.getClient().create(RxService.class).updateTeacher(dataBean.getUuid(), Config.getToken(), fname, lname, email, phone, extraFields, file)
                             .enqueue(new Callback<GenericData>() {
                                 @Override
                                 public void onResponse(Call<GenericData> call, final Response<GenericData> response) {
                                     Util.dismissProDialog();
                                     if (response.body() != null) {
-                                        GenericData addChildData = response.body();
+                                        GenericData genericData = response.body();
                                         if (response.code() == 200) {
                                             // On success, the thank-you dialog closes this screen
                                             // after its delay and sets result code 111.
-                                            showThanksYouDialog(addChildData.getMessage());
+                                            showThanksYouDialog(genericData.getMessage());
                                         } else {
-                                            Util.showErrorSnackBar(coordinatorLayout, addChildData.getMessage(), Env.currentActivity);
+                                            Util.showErrorSnackBar(coordinatorLayout, genericData.getMessage(), Env.currentActivity);
                                         }
                                     } else if (response.code() == 400) {
                                         try {
