@@ -272,9 +272,9 @@ public class ClassDetailsActivity extends BaseActivity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The first child is the view showing the current choice; it is recoloured
                     // black, and may be null before layout.
-                    TextView txtSelectedClass = (TextView) parent.getChildAt(0);
-                    if (txtSelectedClass != null) {
-                        txtSelectedClass.setTextColor(Color.BLACK);
+                    TextView txtSelectedTeacher = (TextView) parent.getChildAt(0);
+                    if (txtSelectedTeacher != null) {
+                        txtSelectedTeacher.setTextColor(Color.BLACK);
                     }
                     // The id is found again by matching the label text, case-insensitively. If two
                     // teachers share a full name, the last match wins. The spinner starts on the

@@ -105,7 +105,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.btnSubmit:
                 if (Util.hasInternet(Env.currentActivity)) {
-                    addTeacher();
+                    addClass();
                 } else {
                     Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.no_internet), Env.currentActivity);
                 }
@@ -145,10 +145,10 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Despite its name, this creates a class. The name is trimmed, so a name of only spaces counts
-     * as empty and is rejected before any request.
+     * Creates a class. The name is trimmed, so a name of only spaces counts as empty and is
+     * rejected before any request.
      */
-    private void addTeacher() {
+    private void addClass() {
         try {
             String name = tv_Name.getText().toString().trim();
 
@@ -158,8 +158,6 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
             } else {
                 Util.showProDialog(Env.currentActivity);
                 HashMap<String, Object> jsonParams = new HashMap<>();
-                // This JSONObject is never used; the body is the jsonParams map.
-                JSONObject jsonObject = new JSONObject();
                 jsonParams.put("name", name);
                 if (teacherId != -1)
                     jsonParams.put("teacher_id", teacherId);
@@ -245,7 +243,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Spinner labels are "first last". Selecting an item sets teacherId from the first matching
+     * Spinner labels are "first last". Selecting an item sets teacherId from the last matching
      * name, and the spinner's initial selection of position 0 usually sets it to the first
      * teacher, so a class is rarely created without one.
      */
@@ -260,9 +258,9 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
             spnClassTeacher.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    TextView txtSelectedClass = (TextView) parent.getChildAt(0);
-                    if (txtSelectedClass != null) {
-                        txtSelectedClass.setTextColor(Color.BLACK);
+                    TextView txtSelectedTeacher = (TextView) parent.getChildAt(0);
+                    if (txtSelectedTeacher != null) {
+                        txtSelectedTeacher.setTextColor(Color.BLACK);
                     }
                     teacherName = spnClassTeacher.getSelectedItem().toString();
                     // The id is looked up by label, case-insensitively. With duplicate full names,
