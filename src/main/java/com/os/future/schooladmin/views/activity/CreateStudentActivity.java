@@ -457,8 +457,8 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
                                         param_extra_body.put(customObjectData.getUuid(), comment);
                                     }
                                 }else if (customObjectData.getDatatype().equalsIgnoreCase("checkbox")) {
-                                    Button btnDate = (Button) llTeacherList.getChildAt(i+1);
-                                    comment = btnDate.getText().toString();
+                                    Button button = (Button) llTeacherList.getChildAt(i+1);
+                                    comment = button.getText().toString();
                                     if (customObjectData.isRequired() == true) {
                                         // "Click here for select items" is the placeholder text
                                         // and means nothing has been picked yet.
@@ -576,11 +576,11 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
      */
     private void initClassNames(final List<ClassData.DataBean> data) {
         try {
-            List<String> subjectName = new ArrayList();
+            List<String> classNames = new ArrayList();
             for (ClassData.DataBean classBean : data) {
-                subjectName.add(classBean.getName());
+                classNames.add(classBean.getName());
             }
-            CustomSpinnerAdapter spinnerArrayAdapter = new CustomSpinnerAdapter(Env.currentActivity, subjectName);
+            CustomSpinnerAdapter spinnerArrayAdapter = new CustomSpinnerAdapter(Env.currentActivity, classNames);
             spnClassName.setAdapter(spinnerArrayAdapter);
             spnClassName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -735,7 +735,7 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
         dialog = new Dialog(Env.currentActivity, R.style.AppTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.cameradialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mCamerabtn = dialog.findViewById(R.id.cameradialogbtn);
         mGallerybtn =  dialog.findViewById(R.id.gallerydialogbtn);
         btnCancel =  dialog.findViewById(R.id.canceldialogbtn);
@@ -753,7 +753,7 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
             cropDialog = new Dialog(Env.currentActivity, R.style.AppTheme);
             cropDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             cropDialog.setContentView(R.layout.crop_dialog);
-            cropDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            cropDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             imvImage = cropDialog.findViewById(R.id.imvImage);
             if (bitmap!=null)imvImage.setImageBitmap(bitmap);
             btnUseOrignal = cropDialog.findViewById(R.id.btnUseOrignal);
@@ -919,8 +919,8 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
             editText.setId(id);
             editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
             // The margins and padding are raw pixel values, not dp.
-            params.setMargins(0, (int) 4, 0, 0);
-            int paddingspace = (int) 16;
+            params.setMargins(0, 4, 0, 0);
+            int paddingspace = 16;
             editText.setPadding(paddingspace, paddingspace, paddingspace, paddingspace);
             editText.setLayoutParams(params);
             editText.setSingleLine(true);
@@ -951,8 +951,8 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
             Button button = new Button(this);
             button.setId(id);
             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
-            params.setMargins(0, (int) 4, 0, 0);
-            int paddingspace = (int) 16;
+            params.setMargins(0, 4, 0, 0);
+            int paddingspace = 16;
             button.setPadding(paddingspace, paddingspace, paddingspace, paddingspace);
             button.setLayoutParams(params);
             button.setSingleLine(true);
@@ -1000,8 +1000,8 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
             AppCompatTextView textView = new AppCompatTextView(this);
             textView.setId(id);
             textView.setTextColor(getResources().getColor(R.color.grey_700));
-            params.setMargins(0, (int) 18, 0, 0);
-            int paddingspace = (int) 16;
+            params.setMargins(0, 18, 0, 0);
+            int paddingspace = 16;
             textView.setPadding(paddingspace, paddingspace, paddingspace, paddingspace);
             textView.setLayoutParams(params);
             textView.setSingleLine(true);
@@ -1029,8 +1029,8 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
             AppCompatTextView textView = new AppCompatTextView(this);
             textView.setId(id);
             textView.setTextColor(getResources().getColor(R.color.grey_700));
-            params.setMargins(0, (int) 18, 0, 0);
-            int paddingspace = (int) 16;
+            params.setMargins(0, 18, 0, 0);
+            int paddingspace = 16;
             textView.setPadding(paddingspace, paddingspace, paddingspace, paddingspace);
             textView.setLayoutParams(params);
             textView.setSingleLine(true);
@@ -1055,7 +1055,7 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
         // Adds the input for an autocomplete field: one spinner item per "value". Items that fail
         // to parse are skipped, so the list can be shorter than the array.
         Spinner spinner = new Spinner(this);
-        spinner.setMinimumHeight(((int) getResources().getDimension(R.dimen._40sdp)));
+        spinner.setMinimumHeight((int) getResources().getDimension(R.dimen._40sdp));
         spinner.setPopupBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
         spinner.setBackground(getResources().getDrawable(R.drawable.bg_edit_text));
         final List<String> type = new ArrayList();
@@ -1098,8 +1098,8 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
             // Every checkbox button gets id 1, so these buttons cannot be told apart by id.
             button.setId(1);
             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
-            params.setMargins(0, (int) 4, 0, 0);
-            int paddingspace = (int) 16;
+            params.setMargins(0, 4, 0, 0);
+            int paddingspace = 16;
             button.setPadding(paddingspace, paddingspace, paddingspace, paddingspace);
             button.setLayoutParams(params);
             button.setSingleLine(true);
@@ -1121,12 +1121,12 @@ public class CreateStudentActivity extends BaseActivity implements View.OnClickL
                                 if (buttonText.contains(",")) {
                                     String[] selectedValues = buttonText.split(",");
                                     for (String value : selectedValues){
-                                        if (value.trim().equalsIgnoreCase(typeObj.getString("value").toString().trim())){
+                                        if (value.trim().equalsIgnoreCase(typeObj.getString("value").trim())){
                                             list.add(i);
                                         }
                                     }
                                 }else {
-                                    if (buttonText.trim().equalsIgnoreCase(typeObj.getString("value").toString().trim())){
+                                    if (buttonText.trim().equalsIgnoreCase(typeObj.getString("value").trim())){
                                         list.add(i);
                                     }
                                 }

@@ -136,7 +136,7 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
         // Runtime permissions apply from API 23. On older versions fb_edit keeps whatever state
         // the layout gives it; on newer ones it is enabled here only when all three permissions
         // are already held, otherwise after the prompt grants them.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 fb_edit.setEnabled(true);
                 fb_edit.setClickable(true);
@@ -498,12 +498,12 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                                 if (tempText.contains(",")) {
                                     String[] tempArray = tempText.split(",");
                                     for (String s : tempArray) {
-                                        if (s.trim().equalsIgnoreCase(innerJsonObject.getString("value").toString().trim())) {
+                                        if (s.trim().equalsIgnoreCase(innerJsonObject.getString("value").trim())) {
                                             selectedId.add(j);
                                         }
                                     }
                                 } else {
-                                    if (tempText.trim().equalsIgnoreCase(innerJsonObject.getString("value").toString().trim())) {
+                                    if (tempText.trim().equalsIgnoreCase(innerJsonObject.getString("value").trim())) {
                                         selectedId.add(j);
                                     }
                                 }
@@ -810,15 +810,15 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
      * Shows the decoded image full screen with two buttons, both routed to onClick by id. The
      * dialog is stored in cropDialog so those branches can close it.
      */
-    private void cropPopmenu(Bitmap imageBitmap2) {
+    private void cropPopmenu(Bitmap bitmap) {
         try {
             cropDialog = new Dialog(Env.currentActivity, R.style.AppTheme);
             cropDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             cropDialog.setContentView(R.layout.crop_dialog);
             cropDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             imvImage = (ImageView) cropDialog.findViewById(R.id.imvImage);
-            if (imageBitmap2 != null) {
-                imvImage.setImageBitmap(imageBitmap2);
+            if (bitmap != null) {
+                imvImage.setImageBitmap(bitmap);
             }
             btnUseOrignal = (Button) cropDialog.findViewById(R.id.btnUseOrignal);
             btnCrop = (Button) cropDialog.findViewById(R.id.btnCrop);
@@ -1021,11 +1021,11 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                             // field of the error JSON and 403 logs out and closes this screen;
                             // other codes show nothing.
                             if (response.body() != null) {
-                                CreateTeacherData resetPasswordData = response.body();
+                                CreateTeacherData createTeacherData = response.body();
                                 if (response.code() == 200) {
-                                    showThanksYouDialog(resetPasswordData.getMessage());
+                                    showThanksYouDialog(createTeacherData.getMessage());
                                 } else {
-                                    Util.showErrorSnackBar(coordinatorLayout, resetPasswordData.getMessage(), Env.currentActivity);
+                                    Util.showErrorSnackBar(coordinatorLayout, createTeacherData.getMessage(), Env.currentActivity);
                                 }
                             } else {
                                 if (response.code() == 400) {
@@ -1075,11 +1075,11 @@ public class CreateTeacherActivity extends BaseActivity implements View.OnClickL
                         public void onResponse(Call<CreateTeacherData> call, Response<CreateTeacherData> response) {
                             Util.dismissProDialog();
                             if (response.body() != null) {
-                                CreateTeacherData resetPasswordData = response.body();
+                                CreateTeacherData createTeacherData = response.body();
                                 if (response.code() == 200) {
-                                    showThanksYouDialog(resetPasswordData.getMessage());
+                                    showThanksYouDialog(createTeacherData.getMessage());
                                 } else {
-                                    Util.showErrorSnackBar(coordinatorLayout, resetPasswordData.getMessage(), Env.currentActivity);
+                                    Util.showErrorSnackBar(coordinatorLayout, createTeacherData.getMessage(), Env.currentActivity);
                                 }
                             } else {
                                 if (response.code() == 400) {

@@ -33,7 +33,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.DialogFragment;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -118,7 +117,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
         initView();
         // Below API 23 permissions are granted at install, so fb_edit keeps whatever enabled state
         // the layout gives it.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 fb_edit.setEnabled(true);
                 fb_edit.setClickable(true);
@@ -351,7 +350,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
      */
     private void showPopmenu() {
         dialog = new Dialog(Env.currentActivity, R.style.AppTheme);
-        dialog.requestWindowFeature(DialogFragment.STYLE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.cameradialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mCamerabtn = (Button) dialog.findViewById(R.id.cameradialogbtn);
@@ -501,7 +500,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
     private void cropPopmenu(Bitmap bitmapFile){
         try {
             cropDialog = new Dialog(Env.currentActivity, R.style.AppTheme);
-            cropDialog.requestWindowFeature(DialogFragment.STYLE_NO_TITLE);
+            cropDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             cropDialog.setContentView(R.layout.crop_dialog);
             cropDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             imvImage = (ImageView) cropDialog.findViewById(R.id.imvImage);
@@ -899,7 +898,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
             spinner.setPopupBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edit_text));
             spinner.setBackground(getResources().getDrawable(R.drawable.bg_edit_text));
 
-            List<String> emp = new ArrayList<String>();
+            List<String> fieldTypes = new ArrayList<String>();
 
             LinearLayout.LayoutParams spParams = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen._80sdp),
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -907,10 +906,10 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
             spParams.setMargins((int) getResources().getDimension(R.dimen._15sdp),0,0,0);
 
             spinner.setLayoutParams(spParams);
-            emp.add("text");
-            emp.add("number");
-            emp.add("date");
-            ArrayAdapter dataAdapter = new ArrayAdapter(this, R.layout.spinner_item, emp);
+            fieldTypes.add("text");
+            fieldTypes.add("number");
+            fieldTypes.add("date");
+            ArrayAdapter dataAdapter = new ArrayAdapter(this, R.layout.spinner_item, fieldTypes);
             spinner.setAdapter(dataAdapter);
 
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
