@@ -63,7 +63,7 @@ public class HomeFragment extends BaseFragment {
     private ArrayList<AttendanceListData.DataBean.DetailsBean> attendanceList = new ArrayList<>();
     /**
      * Classes from the latest class response; refilled in getAllClass and then reversed in place
-     * by setupBarChat.
+     * by setupBarChart.
      */
     private ArrayList<ClassData.DataBean> classDataArrayList = new ArrayList<>();
     private BarChart barChartVertical;
@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment {
                                 // The bar chart is rebuilt only here, once both lists are current;
                                 // attendanceList was filled by the attendance callback before this
                                 // request was sent.
-                                setupBarChat(attendanceList, classDataArrayList);
+                                setupBarChart(attendanceList, classDataArrayList);
                                 // This dismissal also closes the dialog opened by
                                 // getAttendanceList, which leaves it open when it hands off to
                                 // this method.
@@ -266,16 +266,16 @@ public class HomeFragment extends BaseFragment {
      * Draws two slices, present and absent counts, with labels in the same order, and shows the
      * total student count in the center.
      */
-    private void setupPieChart(AttendanceListData.DataBean attendanceList) {
+    private void setupPieChart(AttendanceListData.DataBean attendanceData) {
         try {
-            int total = attendanceList.getTotal_students();
-            int percentagePresent = (attendanceList.getTotal_present() / total);
-            int percentageAbsent = (attendanceList.getTotal_absent() / total);
+            int total = attendanceData.getTotal_students();
+            int percentagePresent = (attendanceData.getTotal_present() / total);
+            int percentageAbsent = (attendanceData.getTotal_absent() / total);
             ArrayList<Entry> entries = new ArrayList<>();
             // In this chart API the second Entry argument is the x-index that pairs a slice with
             // the label at the same position, so present is 0 and absent is 1.
-            entries.add(new Entry(attendanceList.getTotal_present(), 0));
-            entries.add(new Entry(attendanceList.getTotal_absent(), 1));
+            entries.add(new Entry(attendanceData.getTotal_present(), 0));
+            entries.add(new Entry(attendanceData.getTotal_absent(), 1));
             PieDataSet dataset = new PieDataSet(entries, "Today's Attendance ");
             ArrayList<String> labels = new ArrayList<String>();
             labels.add("Present ");
@@ -305,45 +305,44 @@ public class HomeFragment extends BaseFragment {
      * Builds one bar per class from the present count in the first entry of that class's
      * daily_stats, plus a zero bar for each class that has no attendance details.
      */
-    private void setupBarChat(ArrayList<AttendanceListData.DataBean.DetailsBean> rawAttendanceData,
+    private void setupBarChart(ArrayList<AttendanceListData.DataBean.DetailsBean> rawAttendanceData,
                               ArrayList<ClassData.DataBean> classDataBeanArrayList) {
         try {
             ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
-            ArrayList<String> theclass = new ArrayList<>();
-            List<Integer> classIdsWithNoData = new ArrayList<Integer>();
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ArrayList<String> classNames = new ArrayList<>();
+            List<Integer> classIdsWithData = new ArrayList<Integer>();
             // Reverses the shared class list in place; getAllClass refills it just before each
             // call, so the bars come out in the reverse of the server's order.
             Collections.reverse(classDataBeanArrayList);
 
 
-            // This list collects every class id that does have attendance details; it is used
-            // below to decide which classes get a zero bar.
-            for (AttendanceListData.DataBean.DetailsBean attendanceListData : rawAttendanceData) {
-                classIdsWithNoData.add(attendanceListData.getClass_id());
+            // Collects every class id that has attendance details; it is used below to decide
+            // which classes get a zero bar.
+            for (AttendanceListData.DataBean.DetailsBean details : rawAttendanceData) {
+                classIdsWithData.add(details.getClass_id());
             }
             // Trace with classes A (id 1) and B (id 2) after reversal and one detail for id 1: at
             // i=0 the ids match and A's present count is added at index 0; at i=1 none match and
             // id 2 is not in the collected ids, so B gets one zero bar at index 1.
             for (int i = 0; i < classDataBeanArrayList.size(); i++) {
-                for (AttendanceListData.DataBean.DetailsBean attendanceListData : rawAttendanceData) {
-                    if (classDataBeanArrayList.get(i).getId() == attendanceListData.getClass_id()) {
+                for (AttendanceListData.DataBean.DetailsBean details : rawAttendanceData) {
+                    if (classDataBeanArrayList.get(i).getId() == details.getClass_id()) {
                         // The bar's x-index is the class's position i, and its label is appended
                         // in the same step, so labels and bars stay aligned by order.
-                        entries.add(new BarEntry((float) (attendanceListData.getDaily_stats().get(0).getTotal_present()), i));
-                        theclass.add(classDataBeanArrayList.get(i).getName());
+                        entries.add(new BarEntry(details.getDaily_stats().get(0).getTotal_present(), i));
+                        classNames.add(classDataBeanArrayList.get(i).getName());
                     }
                 }
-                if (!classIdsWithNoData.contains(classDataBeanArrayList.get(i).getId())) {
-                    entries.add(new BarEntry((float) (0), i));
-                    theclass.add(classDataBeanArrayList.get(i).getName());
+                if (!classIdsWithData.contains(classDataBeanArrayList.get(i).getId())) {
+                    entries.add(new BarEntry(0, i));
+                    classNames.add(classDataBeanArrayList.get(i).getName());
                 }
             }
 
             BarDataSet barDataSet = new BarDataSet(entries, "Last 7 days attendance");
             barChartVertical.animateY(5000);
             // The class names go in as the x-value list, and the entries' x-indices point into it.
-            BarData data = new BarData(theclass, barDataSet);
+            BarData data = new BarData(classNames, barDataSet);
             barDataSet.setColors(ColorTemplate.COLORFUL_COLORS);
             barChartVertical.setData(data); // set the data and list of lables into chart
 

@@ -195,7 +195,7 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
      * Draws seven bars of daily present counts, the first argument being the most recent day as
      * named. Failures are logged and do not propagate.
      */
-    private void setupBarChat(int totalStudents, int lastDay, int secondLastDay, int thriLastDay, int forLastDay, int fifLastDay, int sixLastDay, int sevLastDay) {
+    private void setupBarChart(int totalStudents, int lastDay, int secondLastDay, int thriLastDay, int forLastDay, int fifLastDay, int sixLastDay, int sevLastDay) {
         try {
 
             ArrayList<BarEntry> entries = new ArrayList<>();
@@ -341,29 +341,28 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
                             // Slots with no matching log stay 0 and draw as empty bars.
                             int[] days = new int[7];
                             for (int j = 0; j < detailsBean.getDaily_stats().size(); j++) {
-                                CheckBiffenrenceDate:
                                 switch (Util.getDateDiffTotal("EEE dd MMM yyyy hh:mm:ss a", Util.getDateFromTimeStamp(detailsBean.getDaily_stats().get(j).getTimestamp()), currentDate)) {
                                     case 0:
                                         days[0] = detailsBean.getDaily_stats().get(j).getTotal_present();
-                                        break CheckBiffenrenceDate;
+                                        break;
                                     case 1:
                                         days[1] = detailsBean.getDaily_stats().get(j).getTotal_present();
-                                        break CheckBiffenrenceDate;
+                                        break;
                                     case 2:
                                         days[2] = detailsBean.getDaily_stats().get(j).getTotal_present();
-                                        break CheckBiffenrenceDate;
+                                        break;
                                     case 3:
                                         days[3] = detailsBean.getDaily_stats().get(j).getTotal_present();
-                                        break CheckBiffenrenceDate;
+                                        break;
                                     case 4:
                                         days[4] = detailsBean.getDaily_stats().get(j).getTotal_present();
-                                        break CheckBiffenrenceDate;
+                                        break;
                                     case 5:
                                         days[5] = detailsBean.getDaily_stats().get(j).getTotal_present();
-                                        break CheckBiffenrenceDate;
+                                        break;
                                     case 6:
                                         days[6] = detailsBean.getDaily_stats().get(j).getTotal_present();
-                                        break CheckBiffenrenceDate;
+                                        break;
                                 }
                             }
                             llNoDataBarChart.setVisibility(View.GONE);
@@ -371,7 +370,7 @@ public class StudentHomeActivity extends BaseActivity implements View.OnClickLis
                             // The days are passed in reverse, so bar x-index 0 holds six days ago
                             // and x-index 6 holds today. The total from the first log is passed
                             // but is not used to scale the bars.
-                            setupBarChat(detailsBean.getDaily_stats().get(0).getTotal_students(), days[6], days[5], days[4], days[3], days[2], days[1], days[0]);
+                            setupBarChart(detailsBean.getDaily_stats().get(0).getTotal_students(), days[6], days[5], days[4], days[3], days[2], days[1], days[0]);
                         }else {
                             llNoDataPieChart.setVisibility(View.VISIBLE);
                             pie_chart.setVisibility(View.GONE);

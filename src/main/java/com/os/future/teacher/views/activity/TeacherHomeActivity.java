@@ -231,7 +231,7 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
     }
 
     //initializing Bar Char
-    private void setupBarChat(int totalStudent,float sunPresent,float monPresent,float tusPresent,float wedPresent,float thuPresent,float friPresent,float satPresent){
+    private void setupBarChart(int totalStudent,float sunPresent,float monPresent,float tusPresent,float wedPresent,float thuPresent,float friPresent,float satPresent){
 
         try {
             ArrayList<BarEntry> entries = new ArrayList<>();
@@ -331,7 +331,7 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
 
 
     //Getting list of all class
-    private void getAllClass(boolean booleanValue){
+    private void getAllClass(boolean otherClass){
         if (Util.hasInternet(Env.currentActivity)) {
             RxService service=App.getClient().create(RxService.class);
             Call<ClassData> classCall=service.get_class_by_teacher(Config.getToken(),Config.getUserId());
@@ -344,7 +344,7 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
                         // shows "Class : N/A". classId stays -1, so the fab handler will never
                         // start a student request.
                         if (classData!=null && classData.getData().size()!=0){
-                            if (booleanValue){
+                            if (otherClass){
                                 // "Other classes" only makes sense if the list has more than one
                                 // entry, because one of them is the teacher's own. A total of 1 or
                                 // less shows the no-data state and hides the spinner.
@@ -499,20 +499,19 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onResponse(Call<AttendanceListData> call, Response<AttendanceListData> response) {
                     if (response.body()!=null){
-                        AttendanceListData dailyStats=response.body();
+                        AttendanceListData attendanceListData=response.body();
 
-                        if (dailyStats.getAndroid_app_settings().isForce_update()){
+                        if (attendanceListData.getAndroid_app_settings().isForce_update()){
                             // The dialog only appears when the server version is later than the
                             // installed one, compared number by number: 1.10 is later than 1.9.
-                            int app_version=Util.isLaterVersion(dailyStats.getAndroid_app_settings().getVersion(), Util.getVersionName(Env.currentActivity)) ?1:0;
-                            if (app_version==1){
+                            if (Util.isLaterVersion(attendanceListData.getAndroid_app_settings().getVersion(), Util.getVersionName(Env.currentActivity))){
                                 Util.showUpdateDialog(Env.currentActivity);
                             }
                         }
 
                         // With no details at all the fab stays visible, so attendance can still be
                         // taken for a class that has no history yet.
-                        if (dailyStats.getData().getDetails().size()==0){
+                        if (attendanceListData.getData().getDetails().size()==0){
                             fab.setVisibility(View.VISIBLE);
                             llPieChart.setVisibility(View.GONE);
                             titlePieChart.setVisibility(View.GONE);
@@ -522,9 +521,9 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
                             llNoDataPieChart.setVisibility(View.VISIBLE);
                             return;
                         }
-                        if (dailyStats.getData().getDetails().get(0).getDaily_stats().size()>0){
+                        if (attendanceListData.getData().getDetails().get(0).getDaily_stats().size()>0){
                             txtLastSync.setText(Util.getCurrentDate("EEE HH:mm:ss "));
-                        AttendanceListData.DataBean.DetailsBean currentDateDetails=dailyStats.getData().getDetails().get(0);
+                        AttendanceListData.DataBean.DetailsBean currentDateDetails=attendanceListData.getData().getDetails().get(0);
                         String given_time="";
                         String curr_time="" ;
                         if (currentDateDetails.getDaily_stats().size()!=0){
@@ -536,9 +535,9 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
                             // A result of 0 means the latest stat falls on the current day. In
                             // that case attendance has already been taken, so the pie chart is
                             // shown and the attendance button is hidden.
-                            int hasAttendanceToday= Util.getDateDiffTotal("EEE dd MMM yyyy hh:mm:ss a",given_time,curr_time);
+                            int difference= Util.getDateDiffTotal("EEE dd MMM yyyy hh:mm:ss a",given_time,curr_time);
 
-                            if (hasAttendanceToday==0){
+                            if (difference==0){
                                 fab.setVisibility(View.GONE);
                                 llNoDataPieChart.setVisibility(View.GONE);
                                 llPieChart.setVisibility(View.VISIBLE);
@@ -564,8 +563,8 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
                                  // curr_time is only filled in by the block above when daily_stats
                                  // is non-empty. That always holds here because the enclosing
                                  // check requires size() > 0.
-                                 int stats= Util.getDateDiffTotal("EEE dd MMM yyyy hh:mm:ss a",Util.getDateFromTimeStamp(currentDateDetails.getDaily_stats().get(i).getTimestamp()),curr_time);
-                                 switch (stats)
+                                 int daysAgo= Util.getDateDiffTotal("EEE dd MMM yyyy hh:mm:ss a",Util.getDateFromTimeStamp(currentDateDetails.getDaily_stats().get(i).getTimestamp()),curr_time);
+                                 switch (daysAgo)
                                  {
                                      case 0:
                                          store[0]=currentDateDetails.getDaily_stats().get(i).getTotal_present();
@@ -599,9 +598,9 @@ public class TeacherHomeActivity extends BaseActivity implements View.OnClickLis
                             // The slots are passed in reverse so the bars run from oldest to
                             // newest. For example store[6], six days ago, becomes the first bar at
                             // x index 0, and store[0], today, becomes the last at index 6. The
-                            // first stat's total_students is passed through but setupBarChat never
+                            // first stat's total_students is passed through but setupBarChart never
                             // reads it.
-                            setupBarChat(currentDateDetails.getDaily_stats().get(0).getTotal_students(),store[6],store[5],store[4],store[3],store[2],store[1],store[0]);
+                            setupBarChart(currentDateDetails.getDaily_stats().get(0).getTotal_students(),store[6],store[5],store[4],store[3],store[2],store[1],store[0]);
                         }
                         else {
                             fab.setVisibility(View.VISIBLE);
