@@ -45,9 +45,9 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.MyViewHolder
      * The listener (the fragment) receives the delete taps; the context must be the host Activity,
      * which starts the details screen for a row tap.
      */
-    public ClassAdapter(View.OnClickListener clickListener, List<ClassData.DataBean> completed,
+    public ClassAdapter(View.OnClickListener clickListener, List<ClassData.DataBean> classDataList,
                         Context context, CoordinatorLayout coordinatorLayout) {
-        this.classDataList = completed;
+        this.classDataList = classDataList;
         this.onClickListener = clickListener;
         this.context = context;
         this.coordinatorLayout = coordinatorLayout;

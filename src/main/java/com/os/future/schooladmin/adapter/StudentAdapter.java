@@ -48,9 +48,9 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyViewHo
      * The listener (the fragment) receives the delete taps; the context must be the host Activity,
      * which starts the details screen for a row tap.
      */
-    public StudentAdapter(View.OnClickListener clickListener, List<StudentData.DataBean> completed,
+    public StudentAdapter(View.OnClickListener clickListener, List<StudentData.DataBean> studentDataList,
                           Context context) {
-        this.studentDataList = completed;
+        this.studentDataList = studentDataList;
         this.onClickListener = clickListener;
         this.context = context;
         // Logos are cached in memory and on disk and respect EXIF orientation.

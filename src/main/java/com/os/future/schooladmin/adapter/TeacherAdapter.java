@@ -48,9 +48,9 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.MyViewHo
      * The listener (the fragment) receives the delete taps; the context must be the host Activity,
      * which starts the details screen for a row tap.
      */
-    public TeacherAdapter(View.OnClickListener clickListener, List<TeacherListData.DataBean> completed,
+    public TeacherAdapter(View.OnClickListener clickListener, List<TeacherListData.DataBean> teacherDataList,
                           Context context) {
-        this.teacherDataList = completed;
+        this.teacherDataList = teacherDataList;
         this.onClickListener = clickListener;
         this.context = context;
         // Logos are cached in memory and on disk and respect EXIF orientation.

@@ -37,8 +37,8 @@ public class SchoolListAdapter extends RecyclerView.Adapter<SchoolListAdapter.My
      * Every row gets the same click listener, which reads the row's bean from the clicked view's
      * tag.
      */
-    public SchoolListAdapter(View.OnClickListener clickListener, List<AccountsData.DataBean> completed) {
-        this.schoolDataList = completed;
+    public SchoolListAdapter(View.OnClickListener clickListener, List<AccountsData.DataBean> schoolDataList) {
+        this.schoolDataList = schoolDataList;
         this.onClickListener = clickListener;
         // Logos are cached in memory and on disk and respect EXIF orientation, so scrolling back
         // does not refetch them.

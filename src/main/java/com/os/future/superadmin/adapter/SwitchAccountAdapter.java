@@ -21,10 +21,9 @@ import java.util.List;
 public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdapter.MyViewHolder> {
 
     /**
-     * Holds the caller's list by reference; the name is kept even though it holds users, not
-     * schools.
+     * Holds the caller's list by reference.
      */
-    private List<LoginData.UsersBean> schoolDataList;
+    private List<LoginData.UsersBean> userList;
     private View.OnClickListener onClickListener;
     /**
      * Never built here, and nothing in this adapter loads images.
@@ -32,8 +31,8 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdap
     private DisplayImageOptions options;
 
 
-    public SwitchAccountAdapter(View.OnClickListener clickListener, List<LoginData.UsersBean> completed) {
-        this.schoolDataList = completed;
+    public SwitchAccountAdapter(View.OnClickListener clickListener, List<LoginData.UsersBean> userList) {
+        this.userList = userList;
         this.onClickListener = clickListener;
     }
 
@@ -50,7 +49,7 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdap
             // Set on each bind so that recycled rows carry the current user in their tag for the
             // shared click listener.
             holder.rel_new.setOnClickListener(onClickListener);
-            LoginData.UsersBean value = schoolDataList.get(position);
+            LoginData.UsersBean value = userList.get(position);
             holder.rel_new.setTag(value);
             // A user without a role is shown by name alone.
             holder.txtName.setText(value.getFirst_name() + " " + value.getLast_name() + (value.getRole() != null ? "(" + value.getRole().getName() + ")" : ""));
@@ -64,7 +63,7 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdap
 
     @Override
     public int getItemCount() {
-        return schoolDataList.size();
+        return userList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
