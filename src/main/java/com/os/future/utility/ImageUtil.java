@@ -52,13 +52,13 @@ class ImageUtil {
         int orientation = exif.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         Matrix matrix = new Matrix();
-        // EXIF orientations 6, 3 and 8 map to rotations of 90, 180 and 270 degrees. Any other
-        // value leaves the matrix as identity.
-        if (orientation == 6) {
+        // The EXIF rotations of 90, 180 and 270 degrees are applied. Any other value leaves the
+        // matrix as identity.
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             matrix.postRotate(90);
-        } else if (orientation == 3) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             matrix.postRotate(180);
-        } else if (orientation == 8) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             matrix.postRotate(270);
         }
         // Applies the rotation so the returned bitmap is upright regardless of how the camera

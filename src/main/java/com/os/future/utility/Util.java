@@ -176,18 +176,18 @@ public class Util {
 
     /**
      * Rotates bitmap upright according to the EXIF orientation of the file at path
-     * (6, 3, 8 = 90, 180, 270 degrees). Returns bitmap unchanged when there is nothing to do.
+     * (90, 180 or 270 degrees). Returns bitmap unchanged when there is nothing to do.
      */
     public static Bitmap rotateImageBitmap(String path, Bitmap bitmap) {
         try {
             ExifInterface exif = new ExifInterface(path);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             } else {
                 return bitmap;
