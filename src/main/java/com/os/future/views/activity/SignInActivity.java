@@ -487,7 +487,7 @@ public class SignInActivity extends BaseActivity {
                                 // the new password to the same address. This screen stays on the
                                 // back stack.
                                 Intent i = new Intent(SignInActivity.this, ForgotPasswordActivity.class);
-                                // The lambda can read email because the local variable is
+                                // The callback can read email because the local variable is
                                 // effectively final.
                                 i.putExtra("email", email);
                                 startActivity(i);

@@ -205,9 +205,9 @@ public class ClassFragment extends BaseFragment implements SwipeRefreshLayout.On
 
 
     /**
-     * Sends the delete to an absolute URL with the current force flag. A 200 response carrying a
-     * warning asks again instead of deleting. Otherwise the list reloads after 1 s while the
-     * success message shows.
+     * Sends the delete to a path on the app's server with the current force flag. A 200 response
+     * carrying a warning asks again instead of deleting. Otherwise the list reloads after 1 s
+     * while the success message shows.
      */
     private void deleteClass(String Uuid) {
         if (Util.hasInternet(Env.currentActivity)) {
